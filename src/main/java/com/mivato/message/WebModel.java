@@ -1,0 +1,7 @@
+package com.mivato.message;
+
+/**
+ * Empty: the web screen has no data of its own.
+ */
+public class WebModel implements IWebContract.IModel {
+}

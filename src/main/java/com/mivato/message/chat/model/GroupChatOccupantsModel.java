@@ -1,0 +1,21 @@
+package com.mivato.message.chat.model;
+
+import com.mivato.jmessagemodule.JMClient;
+import com.mivato.jmessagemodule.callback.JMCallback;
+import com.mivato.jmessagemodule.db.bean.UserDetailBean;
+import com.mivato.message.chat.contract.IGroupChatOccupantsContract;
+
+import java.util.List;
+
+public class GroupChatOccupantsModel implements IGroupChatOccupantsContract.IModel {
+    @Override
+    public void getOccupants(String localpart, JMCallback<List<UserDetailBean>> callback) {
+        // Fails before login. Otherwise the server's occupant list goes straight to the caller's
+        // callback.
+        if (JMClient.SINGLETON.getGroupChatManager() == null) {
+            callback.onFailure(new NullPointerException("login first please"));
+            return;
+        }
+        JMClient.SINGLETON.getGroupChatMemberManager().getOccupantsFromServer(localpart, callback);
+    }
+}
