@@ -305,6 +305,7 @@ public enum JMClient {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setDebuggerFactory(null)
                 .setConnectTimeout(15000)
+                .setPort(Constant.OPEN_FIRE_PORT)
                 .build());
     }
 

@@ -27,6 +27,7 @@ import com.mivato.message.util.ToastUtils;
 import com.mivato.message.util.condition.ConditionManager;
 import com.mivato.message.util.condition.OnlineCondition;
 import com.mivato.networkmodule.interceptor.LogInterceptor;
+import com.mivato.networkmodule.util.OkHttpHelper;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -79,6 +80,7 @@ public class App extends BaseApplication {
         ConditionManager.getInstance().setCondition(new OnlineCondition()).changeCondition();
         ImageLoadUtil.SINGLETON.setPlaceholder(R.drawable.img_loading).setError(R.drawable.img_loading);
         OssHelper.SINGLETON.init(this);
+        OkHttpHelper.SINGLETON.setOkHttpClient(getOkHttpClient(false));
         SharedPreferencesHelper.SINGLETON.init(this);
         try {
             JMClient.SINGLETON.init(this,JMClientCommandHandler.class);
