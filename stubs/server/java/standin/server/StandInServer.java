@@ -32,11 +32,7 @@ public final class StandInServer {
         mDomain = System.getProperty("mivato.xmpp.domain", "groupchat.example");
         mMuc = System.getProperty("mivato.xmpp.groupchat", "conference.groupchat.example");
         mStore = new Store(new File(mDir, "accounts.json"));
-        for (Store.Account a : mStore.accounts.values()) {
-            if (a.headImg != null && !a.headImg.isEmpty() && !a.headImg.contains("://")) {
-                mStore.files.put(a.headImg.replaceFirst("^/+", ""), HttpService.avatar(a.sysAccount.substring(0, 1), (int) a.id));
-            }
-        }
+        addAvatars();
         mXmpp = new XmppService(mStore, xmppPort, mDomain, mMuc);
         HttpService http;
         try {
@@ -46,6 +42,14 @@ public final class StandInServer {
             throw e;
         }
         mHttp = http;
+    }
+
+    private void addAvatars() throws java.io.IOException {
+        for (Store.Account a : mStore.accounts.values()) {
+            if (a.headImg != null && !a.headImg.isEmpty() && !a.headImg.contains("://")) {
+                mStore.files.put(a.headImg.replaceFirst("^/+", ""), HttpService.avatar(a.sysAccount.substring(0, 1), (int) a.id));
+            }
+        }
     }
 
     /** Starts on free loopback ports. */
@@ -141,6 +145,15 @@ public final class StandInServer {
             }
             a.tokenExpires = System.currentTimeMillis() - 1000;
             return true;
+        }
+    }
+
+    /** Ends every session and goes back to the data file's state (tests call it between cases). */
+    public void reset() throws Exception {
+        mXmpp.endAll();
+        synchronized (mStore) {
+            mStore.load(new File(mDir, "accounts.json"));
+            addAvatars();
         }
     }
 

@@ -16,6 +16,8 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -152,6 +154,17 @@ final class Store {
 
     Store(File dataFile) throws Exception {
         publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(PUBLIC_KEY)));
+        load(dataFile);
+    }
+
+    /** Forgets everything and reads the data file again. */
+    void load(File dataFile) throws Exception {
+        for (Collection<?> c : Arrays.<Collection<?>>asList(accounts.values(), friends.values(), requests, groups.values(),
+                offline.values(), codes.values(), issued.values(), verified, captchas, files.values(), statistics, feedbacks)) {
+            c.clear();
+        }
+        nextId = 10000;
+        nextGroup = 40000;
         Data data;
         try (Reader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
             data = new Gson().fromJson(reader, Data.class);

@@ -93,6 +93,11 @@ final class XmppService {
             serverSocket.close();
         } catch (IOException ignored) {
         }
+        endAll();
+    }
+
+    /** Closes every open session. */
+    void endAll() {
         List<Session> list;
         synchronized (open) {
             list = new ArrayList<>(open);

@@ -6,6 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mivato.jmessagemodule.JMClient;
+import com.mivato.jmessagemodule.constant.Constant;
+import com.mivato.jmessagemodule.listener.ILoginListener;
+
+import org.jivesoftware.smack.bean.AuthType;
+import org.jivesoftware.smack.bean.LoginParameter;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,7 +26,8 @@ import standin.server.StandInServer;
 
 /**
  * The stand-in server, started once per test JVM on free loopback ports, with the settings that point the app at it;
- * and bounded waits that keep the main looper running.
+ * a login through the app's JMClient; a raw XMPP connection for the other party; bounded waits that keep the main
+ * looper running.
  */
 public final class TestEnv {
     private static StandInServer sServer;
@@ -25,7 +35,7 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    /** Call from @BeforeClass: the settings must stand before App.onCreate reads them. */
+    /** Call from @BeforeClass: the settings must stand before App.onCreate and Constant read them. */
     public static synchronized StandInServer server() throws Exception {
         if (sServer == null) {
             sServer = StandInServer.start();
@@ -34,6 +44,58 @@ public final class TestEnv {
             }
         }
         return sServer;
+    }
+
+    /** Call from @After: logs the app out and puts the server back to its data file. */
+    public static void reset() throws Exception {
+        JMClient.SINGLETON.logout();
+        waitFor("logout", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JMClient.SINGLETON.getMessageManager() == null;
+            }
+        });
+        server().reset();
+    }
+
+    /** Logs the app in through JMClient (user name, phone or e-mail and password) and waits for the managers. */
+    public static void login(String user, String password) throws Exception {
+        final Object[] outcome = new Object[1];
+        JMClient.SINGLETON.login(user, password, new ILoginListener() {
+            @Override
+            public void onSuccess() {
+                outcome[0] = Boolean.TRUE;
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                outcome[0] = e;
+            }
+        });
+        waitFor("login of " + user, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return outcome[0] != null;
+            }
+        });
+        if (outcome[0] instanceof Exception) {
+            throw (Exception) outcome[0];
+        }
+    }
+
+    /** A second party: a raw connection of the Smack stand-in, logged in with user name and password. */
+    public static XMPPTCPConnection peer(String user, String password) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(
+                new XMPPTCPConnectionConfiguration.Builder(Constant.OPEN_FIRE_HOST, Constant.XMPP_DOMAIN)
+                        .setPort(Constant.OPEN_FIRE_PORT).build());
+        connection.connect();
+        LoginParameter parameter = new LoginParameter();
+        parameter.setUsername(user);
+        parameter.setPassword(password);
+        parameter.setAuthType(AuthType.USERNAME_AND_PASSWORD);
+        parameter.setResourcepart(Resourcepart.from("peer"));
+        connection.login(parameter);
+        return connection;
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */
