@@ -136,6 +136,21 @@ public final class StandInServer {
         }
     }
 
+    /** The JSON bodies the feedback endpoint accepted, oldest first. */
+    public List<String> feedbacks() {
+        synchronized (mStore) {
+            return new ArrayList<>(mStore.feedbacks);
+        }
+    }
+
+    /** Whether the account asked for no offline messages (the offline prohibit request of a device or app login). */
+    public boolean offlineProhibited(String sysAccount) {
+        synchronized (mStore) {
+            Store.Account a = mStore.bySys(sysAccount);
+            return a != null && a.prohibit;
+        }
+    }
+
     /** Makes the user's current HTTP token expired (feedback then answers errorCode 8520002). */
     public boolean expireToken(String sysAccount) {
         synchronized (mStore) {

@@ -317,16 +317,34 @@ final class Store {
         return map;
     }
 
-    /** Makes a and b friends (keeping existing sides) and returns a's side. */
+    /** Makes a and b friends (keeping existing sides) and returns a's side; b's side gets the mirrored source. */
     Friend makeFriends(String a, String b, int source) {
         for (String[] pair : new String[][]{{a, b}, {b, a}}) {
             if (friend(pair[0], pair[1]) == null) {
                 Friend f = new Friend();
-                f.source = source;
+                f.source = pair[0].equals(a) ? source : -source;
                 friendsOf(pair[0]).put(pair[1], f);
             }
         }
         return friend(a, b);
+    }
+
+    /** Friend sources as the app's Source enum has them: wire code and display text by type; -t is the other side's view of t. */
+    private static final String[] SOURCE_CODES = {"NONE", "MOBILENUMBERSEARCH", "MAILBOXSEARCH", "SYSTEMACCOUNTSEARCH",
+            "ADDBYMOBILEPHONENUMBER", "ADDVIAMAILBOX", "ADDBYSYSTEMACCOUNT", "ADDBYSCANNINGQRCODE", "ADDTHROUGHGROUPCHAT",
+            "ADDTHROUGHBUSINESSCARD"};
+    private static final String[] SOURCE_TEXTS = {null, "搜索手机号", "搜索邮箱", "搜索平台账号", "手机号", "邮箱", "平台账号",
+            "扫一扫", "群聊", "名片"};
+
+    /** The source type of a wire code (AddFriendIQ sends Source.getValueByType), 0 when unknown. */
+    static int source(String code) {
+        int type = Arrays.asList(SOURCE_CODES).indexOf(code);
+        return Math.max(type, 0);
+    }
+
+    static String sourceText(int type) {
+        int t = Math.abs(type);
+        return t == 0 || t >= SOURCE_TEXTS.length ? null : (type < 0 ? "对方通过" : "通过") + SOURCE_TEXTS[t] + "添加";
     }
 
     void unfriend(String a, String b) {

@@ -240,7 +240,8 @@ final class XmppService {
                 break;
             case "4":
                 acc = store.app(user);
-                why = acc == null ? "应用不存在" : !eq(pass, acc.loginToken) ? "应用令牌无效" : null;
+                // the token comes from the jm_auth service of the device the application runs on
+                why = acc == null ? "应用不存在" : !eq(pass, store.bySys(acc.device).loginToken) ? "应用令牌无效" : null;
                 break;
             case "6":
                 acc = store.bySys(user);
@@ -356,8 +357,12 @@ final class XmppService {
                 Account a = store.bySys(keyword) != null ? store.bySys(keyword) : store.byLogin(keyword);
                 if (a == null) {
                     error(s, iq, "用户不存在");
-                } else {
+                } else if (store.areFriends(me.sysAccount, a.sysAccount)) {
                     reply(s, iq, new Xml("query", ns).add(userItem(me, a)));
+                } else {
+                    // a stranger's source is how the search found them (Source 1 phone, 2 email, 3 account)
+                    int how = keyword.equals(a.phone) ? 1 : keyword.equalsIgnoreCase(a.email) ? 2 : 3;
+                    reply(s, iq, new Xml("query", ns).add(userItem(me, a).attr("source", how).attr("sourceText", Store.sourceText(how))));
                 }
                 break;
             }
@@ -473,7 +478,7 @@ final class XmppService {
         req.to = target.sysAccount;
         req.text = item.attr("invitationMessage");
         req.remark = item.attr("name");
-        req.source = toInt(item.attr("source"));
+        req.source = Store.source(item.attr("source"));
         req.createTime = System.currentTimeMillis();
         for (Iterator<Request> it = store.requests.iterator(); it.hasNext(); ) {
             Request r = it.next();
@@ -530,7 +535,7 @@ final class XmppService {
                 .attr("sex", a.sex).attr("country", a.country).attr("province", a.province).attr("city", a.city)
                 .attr("signature", a.signature).attr("online", sessions.containsKey(a.sysAccount) ? 1 : 0)
                 .attr("isFriend", f == null ? 0 : 1).attr("remark", f == null ? null : f.remark)
-                .attr("source", f == null ? 0 : f.source).attr("sourceText", f == null ? null : "通过搜索添加")
+                .attr("source", f == null ? 0 : f.source).attr("sourceText", f == null ? null : Store.sourceText(f.source))
                 .attr("isTop", f == null ? 0 : f.top).attr("isDisturb", f == null ? 0 : f.disturb);
         if (a.type == Store.DEVICE) {
             x.attr("machineType", a.machineType).attr("appCount", store.appCount(a));
@@ -566,7 +571,7 @@ final class XmppService {
             String status = r.text != null && !r.text.isEmpty() ? r.text : sent ? "已发送好友请求" : "请求添加你为好友";
             res.el("item").attr("sysAccount", other.sysAccount).attr("userName", other.nickname).attr("imgUrl", other.headImg)
                     .attr("remark", f != null ? f.remark : sent ? r.remark : null).attr("createTime", r.createTime)
-                    .attr("status", status).attr("sourceText", "通过搜索添加").attr("result", r.result);
+                    .attr("status", status).attr("sourceText", Store.sourceText(sent ? r.source : -r.source)).attr("result", r.result);
         }
         reply(s, iq, res);
     }
@@ -834,10 +839,11 @@ final class XmppService {
                 ack(s, id, "你不是群成员");
                 return;
             }
+            // the acknowledgement goes first: the sender's own copy carries the same id
+            ack(s, id, null);
             for (String member : g.members.keySet()) {
                 deliver(member, m.copy().attr("from", g.id + "@" + muc + "/" + me), true);
             }
-            ack(s, id, null);
         }
     }
 

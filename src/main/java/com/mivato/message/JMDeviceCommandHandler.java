@@ -645,19 +645,19 @@ public class JMDeviceCommandHandler {
     }
 
     /**
-     * Replies only when a confirmation is needed. With shutdowns or q present nothing is sent;
-     * otherwise a "shutdown result -result confirm" command goes back to the sender.
+     * Replies only when a confirmation is needed. With confirm or q present nothing is sent;
+     * otherwise a "shutdown result -result confirmShutdown" command goes back to the sender.
      */
     @Command(chineseAlias = "关机",
             desc = "将开机设备进行关机操作",
             keyword = "shutdown")
-    public void shutDownDevice(@Param(desc = "不需要用户确认强行关机", fullName = "quite", name = "q", requireValue = false) Boolean q,
+    public void shutDownDevice(@Param(desc = "不需要用户确认强行关机", fullName = "quiet", name = "q", requireValue = false) Boolean q,
                                @Param(desc = "设备关机，需用户确认", name = "i", requireValue = false) Boolean i,
-                               @Param(desc = "设备关机，需用户确认", name = "shutdowns", requireValue = false) Boolean shutdown,
+                               @Param(desc = "设备关机，需用户确认", name = "confirm", requireValue = false) Boolean shutdown,
                                MessageBean fromMessage) {
-        int type = 0;// 1:不回复  2:发送"confirm"信息
-        String result = "shutdown result -result confirm";
-        // shutdowns is checked before q, but both lead to no reply, so swapping the order does not
+        int type = 0;// 1:不回复  2:发送"confirmShutdown"信息
+        String result = "shutdown result -result confirmShutdown";
+        // confirm is checked before q, but both lead to no reply, so swapping the order does not
         // change the outcome.
         if (shutdown != null) {
             type = 1;

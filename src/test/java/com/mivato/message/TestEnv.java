@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.mivato.jmessagemodule.JMClient;
 import com.mivato.jmessagemodule.constant.Constant;
 import com.mivato.jmessagemodule.listener.ILoginListener;
+import com.mivato.jmessagemodule.util.SharedPreferencesHelper;
 
 import org.jivesoftware.smack.bean.AuthType;
 import org.jivesoftware.smack.bean.LoginParameter;
@@ -48,6 +49,8 @@ public final class TestEnv {
 
     /** Call from @After: logs the app out and puts the server back to its data file. */
     public static void reset() throws Exception {
+        // Without the key an open main screen takes the logout for what it is, not for a lost connection.
+        SharedPreferencesHelper.SINGLETON.remove("loginKey");
         JMClient.SINGLETON.logout();
         waitFor("logout", new Callable<Boolean>() {
             @Override

@@ -140,6 +140,8 @@ public class XMPPTCPConnection implements XMPPConnection {
         final CountDownLatch mDrained = new CountDownLatch(1);
         final CountDownLatch mAuthDone = new CountDownLatch(1);
         volatile boolean mClosed;
+        /** disconnect() began: the server's closing of the stream is its answer, not an error. */
+        volatile boolean mClosing;
 
         Session(Socket socket, Writer writer, XmlSplitter splitter) {
             mSocket = socket;
@@ -305,6 +307,7 @@ public class XMPPTCPConnection implements XMPPConnection {
         if (session == null || session.mClosed) {
             return;
         }
+        session.mClosing = true;
         try {
             write(session, "</stream:stream>");
         } catch (SmackException.NotConnectedException ignored) {
@@ -500,7 +503,7 @@ public class XMPPTCPConnection implements XMPPConnection {
         } catch (IOException e) {
             cause = e;
         }
-        closeSession(session, cause, conflict);
+        closeSession(session, session.mClosing ? null : cause, conflict);
     }
 
     private void processStanza(Session session, final Stanza stanza) {

@@ -55,7 +55,7 @@ import org.jxmpp.stringprep.XmppStringprepException;
  */
 public class GroupChatManager extends AbsManager<String, GroupChatBean> {
     private static String TAG = GroupChatManager.class.getSimpleName();
-    private String mGroupChatService;
+    private String mGroupChatService = Constant.GROUP_CHAT_SERVICE;
     private XMPPTCPConnection mConnection;
     private List<GroupChatStatusListener> mGroupChatStatusListeners = new ArrayList<>();
     /**
@@ -72,7 +72,7 @@ public class GroupChatManager extends AbsManager<String, GroupChatBean> {
         mConnection = connection;
         // The group list is requested before the service domain is known, because
         // QueryMyGroupChatIQ needs no group JID. Every method that builds a group JID reads
-        // mGroupChatService instead, and that field stays null until the task below has run.
+        // mGroupChatService instead, which holds the configured service until the task below has run.
         getList();
         // Service discovery runs on the executor so the constructor does not wait on a network
         // round trip. If discovery returns no domains or throws, the fixed domain is used, so once
@@ -213,7 +213,7 @@ public class GroupChatManager extends AbsManager<String, GroupChatBean> {
      * 获取群聊服务地址
      */
      String getGroupChatService(){
-        // Null until the constructor's discovery task has finished.
+        // The configured service until the constructor's discovery task has finished.
         return mGroupChatService;
     }
 

@@ -197,7 +197,7 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
                 }
 
                 //返回值判断
-                if (!boolean.class.getSimpleName().equals(method.getReturnType().getSimpleName())) {
+                if (!boolean.class.getSimpleName().equals(method.getReturnType().getSimpleName()) && method.getReturnType() != void.class) {
                     return false;
                 }
 
@@ -305,9 +305,9 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
                     if (parameterClasses.length > 0 && parameterClasses[parameterClasses.length - 1] == MessageBean.class) { //最后一个参数为MessageBean对象，把此messageBean传递给动态调用的方法
                         Object[] newArgs = Arrays.copyOf(args, args.length + 1);
                         newArgs[newArgs.length - 1] = messageBean;
-                        return (boolean) method.invoke(JMClient.SINGLETON.mCommandHandlerMap.get(commandBean.getKeyword()), newArgs);
+                        return Boolean.TRUE.equals(method.invoke(JMClient.SINGLETON.mCommandHandlerMap.get(commandBean.getKeyword()), newArgs));
                     } else {//最后一个参数为普通数据类型
-                        return (boolean) method.invoke(JMClient.SINGLETON.mCommandHandlerMap.get(commandBean.getKeyword()), args);
+                        return Boolean.TRUE.equals(method.invoke(JMClient.SINGLETON.mCommandHandlerMap.get(commandBean.getKeyword()), args));
                     }
                 } catch (Exception e) {
                     throw new IllegalArgumentException(Error.PARSE_ERROR.getDesc());
@@ -364,7 +364,7 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
             if (messageBean.getType() == MessageType.CHAT.getValue()) {
                 bareJid = JidCreate.bareFrom(Localpart.from(messageBean.getToLoginName()), Domainpart.from(Constant.XMPP_DOMAIN));
             } else {
-                bareJid = JidCreate.bareFrom(Localpart.from(messageBean.getToLoginName()), Domainpart.from(Constant.GROUP_CHAT_SERVICE));
+                bareJid = JidCreate.bareFrom(Localpart.from(messageBean.getToLoginName()), Domainpart.from(JMClient.SINGLETON.getGroupChatManager().getGroupChatService()));
             }
         } catch (XmppStringprepException e) {
             return null;

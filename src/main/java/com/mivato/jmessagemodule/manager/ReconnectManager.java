@@ -79,6 +79,7 @@ public class ReconnectManager {
                 //其他情况，延迟60秒
                 mDelay = 60L;
             }
+            mCount++;
         }
         mReconnectSchedule = mScheduledExecutorService.schedule(new Runnable() {
             @Override

@@ -458,7 +458,7 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
             JMClient.SINGLETON.getMessageManager().removeChatListener(mIChatListener);
             JMClient.SINGLETON.getGroupChatManager().removeGroupChatStatusListener(mGroupChatStatusListener);
         }
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
     }
 
@@ -486,8 +486,7 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
             }
         }, Manifest.permission.RECORD_AUDIO);
         Intent intent = getIntent();
-        // GROUP_CHAT_LOCALPART is tried first, and TO_LOGIN_NAME is the fallback. Unread count is
-        // only reset on the fallback path.
+        // GROUP_CHAT_LOCALPART is tried first, and TO_LOGIN_NAME is the fallback.
         mGroupChatLocalpart = intent.getStringExtra(GROUP_CHAT_LOCALPART);
         if (TextUtils.isEmpty(mGroupChatLocalpart)) {
             mGroupChatLocalpart = intent.getStringExtra(TO_LOGIN_NAME);
@@ -495,7 +494,6 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
                 // finish() does not return, so the remaining view setup still runs.
                 finish();
             }
-            resetUnreadCount();
         }
 
         mIvRight = (ImageView) findViewByID(R.id.iv_right);
@@ -577,6 +575,7 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
             return;
         }
         addChatListener();
+        resetUnreadCount();
         findViewByID(R.id.iv_left).setOnClickListener(mOnClickListener);
         mIvRight.setOnClickListener(mOnClickListener);
         mIvContentType.setOnClickListener(mOnClickListener);
@@ -674,9 +673,8 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only TO_LOGIN_NAME is read here, not GROUP_CHAT_LOCALPART. Reopening the same group
-        // keeps the current list and page.
-        String nickname = intent.getStringExtra(GroupChatActivity.TO_LOGIN_NAME);
+        // Reopening the same group keeps the current list and page.
+        String nickname = intent.getStringExtra(GroupChatActivity.GROUP_CHAT_LOCALPART);
         if (TextUtils.equals(mGroupChatLocalpart, nickname)) {
             return;
         }
@@ -1123,9 +1121,9 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
         }
 
         @Override
-        public void ownerChanged(String roomLocalpart, String fromNickname, String toNickname) {
+        public void ownerChanged(String roomLocalpart, String newOwnerLoginName, String oldOwnerLoginName) {
             String currentUsername = JMClient.SINGLETON.getUserBean().getLoginName();
-            if (TextUtils.equals(toNickname, currentUsername)) {
+            if (TextUtils.equals(newOwnerLoginName, currentUsername)) {
                 toastShort(getString(R.string.groupchat_owner_transfer));
             }
         }

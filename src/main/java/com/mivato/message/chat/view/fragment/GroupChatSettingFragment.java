@@ -252,7 +252,7 @@ public class GroupChatSettingFragment
             } else {
                 mTvGroupChatName.setText(mGroupChatName);
                 if (TextUtils.equals(operator, JMClient.SINGLETON.getCurrentUsername())) {
-                    getString(R.string.groupchat_setting_update_groupchat_name_success);
+                    toastShort(getString(R.string.groupchat_setting_update_groupchat_name_success));
                 }
             }
         }

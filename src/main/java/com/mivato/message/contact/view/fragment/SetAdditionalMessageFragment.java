@@ -15,8 +15,11 @@ import com.mivato.message.base.JMFragment;
 import com.mivato.message.contact.contract.ISetAdditionalMessageContract;
 import com.mivato.message.contact.presenter.SetAdditionalMessagePresenter;
 import com.mivato.message.listener.PreventRepeatOnClickListener;
+import com.mivato.message.util.EventBusEntity;
 import com.mivato.message.util.MivatoUtil;
 import com.mivato.message.util.SoftKeyboardUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Friend request form: the request text the other party reads and the remark to give them once
@@ -91,6 +94,8 @@ public class SetAdditionalMessageFragment extends JMFragment<SetAdditionalMessag
     @Override
     public void addFriendSuccess() {
         toastShort(getString(R.string.views_set_additional_message_toast_success_text));
+        // The detail page that opened this form closes with it.
+        EventBus.getDefault().post(new EventBusEntity<Object>(EventBusEntity.Type.FINISH_CURRENT_PAGE.getValue(), null));
         finish();
     }
 

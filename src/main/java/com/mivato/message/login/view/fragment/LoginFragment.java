@@ -373,10 +373,10 @@ public class LoginFragment extends JMFragment<LoginPresenter> implements ILoginC
         // If no result arrives within 30 seconds, the loading dialog is closed. Any earlier
         // timeout is removed first, so only one is ever pending.
         mHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_CANCEL_LOADING, 30 * 1000);
-        getPresenter().login(username, password);
         // The button stays disabled until a result arrives. networkError enables it again, and
         // loginFailure leaves it off because the password is cleared.
         mBtnLogin.setEnabled(false);
+        getPresenter().login(username, password);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ClearAllChatHistoryDialog extends AbsDialogFragment {
 
                         @Override
                         public void onFailure(Exception e) {
-                            ToastUtils.showShort(getString(R.string.common_toast_clear_all_chat_history_failure_text));
+                            ToastUtils.showShort(App.getInstance().getString(R.string.common_toast_clear_all_chat_history_failure_text));
                         }
                     });
                 } catch (Exception e) {

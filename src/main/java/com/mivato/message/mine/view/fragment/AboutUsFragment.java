@@ -96,7 +96,7 @@ public class AboutUsFragment extends JMFragment<AboutUsPresenter> implements IAb
                         // code is strictly greater. getVersionCode must be a numeric string,
                         // because parseLong throws otherwise.
                         if (!mVersionInfo.getVersion().equals(mPackageInfo.versionName)
-                                && Long.parseLong(mVersionInfo.getVersionCode()) > mPackageInfo.getLongVersionCode()) {
+                                && Long.parseLong(mVersionInfo.getVersionCode()) > MivatoUtil.getPackageVersion(mPackageInfo)) {
                             // The dialog appears only after WRITE_EXTERNAL_STORAGE is granted. If
                             // it is denied, onFailure does nothing.
                             PermissionUtil.requestPermission(AboutUsFragment.this.getChildFragmentManager(), new IOnRequestPermissionResultCallBack() {
@@ -105,7 +105,7 @@ public class AboutUsFragment extends JMFragment<AboutUsPresenter> implements IAb
                                     // Checked again when the permission result arrives. Here only
                                     // an exact match of both name and code counts as latest.
                                     if (mVersionInfo.getVersion().equals(mPackageInfo.versionName)
-                                            && Long.parseLong(mVersionInfo.getVersionCode()) == mPackageInfo.getLongVersionCode()) {
+                                            && Long.parseLong(mVersionInfo.getVersionCode()) == MivatoUtil.getPackageVersion(mPackageInfo)) {
                                         Toast.makeText(getContext(), getString(R.string.about_us_version_is_latest_text), Toast.LENGTH_SHORT).show();
                                     } else {
                                         // The cast requires getIntroductions to return an
