@@ -52,6 +52,16 @@ public final class StandInServer {
         }
     }
 
+    private static StandInServer sShared;
+
+    /** One server for the whole JVM, started on free loopback ports at the first call. */
+    public static synchronized StandInServer shared() throws Exception {
+        if (sShared == null) {
+            sShared = start();
+        }
+        return sShared;
+    }
+
     /** Starts on free loopback ports. */
     public static StandInServer start() throws Exception {
         return start(0, 0, 0);
@@ -175,6 +185,11 @@ public final class StandInServer {
     /** Ends the user's session with the force-logout stream error. */
     public boolean forceLogout(String sysAccount) {
         return mXmpp.endSession(sysAccount, XmppService.FORCE_LOGOUT);
+    }
+
+    /** Dissolves a group as the server's administrator would; its members get the destroyed event. */
+    public boolean destroyGroup(String groupId) {
+        return mXmpp.destroyGroup(groupId);
     }
 
     /** Closes the user's socket without a stream error. */

@@ -123,6 +123,17 @@ final class XmppService {
         }
     }
 
+    /** An administrator dissolves the group: it is gone and its members get the 202 event. */
+    boolean destroyGroup(String id) {
+        synchronized (store) {
+            Group g = store.groups.remove(id);
+            if (g != null) {
+                event(g, "202", g.members.keySet(), g.owner, null, null, null, null);
+            }
+            return g != null;
+        }
+    }
+
     private final class Session implements Runnable {
         final Socket socket;
         final OutputStream out;

@@ -54,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetwork;
@@ -73,7 +72,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Jobs 66, 68-71: QR scan, the network event, login statistics, the token refresh, and the phone's handling of device
  * commands (alice in the app, the device d20001 as a raw connection); then the rules of command parsing.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CommandJobsTest {
     private static final String APPS = "{\"resultList\":[{\"appId\":7,\"appName\":\"贪吃蛇\",\"version\":\"1.0\"}]}";
     private final List<MessageBean> mDeviceGot = new CopyOnWriteArrayList<>();

@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -54,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * mode (its start below) while no phone client runs: a command of the phone app reaches it through the server's store
  * of offline messages, or live from a raw connection of alice that sends what the app's MessageBean builds.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DeviceJobsTest {
     static final String ALICE = "u10001";
     static final String DEVICE = "d20001";

@@ -15,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * waits and prints the one it reached. {@code -Dstart.user=alice:alice123} makes it a later start of that user: the
  * guide seen and the loginKey of an earlier login stored, as the app keeps them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartApp {
 
     @BeforeClass

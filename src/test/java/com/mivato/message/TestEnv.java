@@ -31,20 +31,19 @@ import standin.server.StandInServer;
  * looper running.
  */
 public final class TestEnv {
-    private static StandInServer sServer;
-
     private TestEnv() {
     }
 
-    /** Call from @BeforeClass: the settings must stand before App.onCreate and Constant read them. */
-    public static synchronized StandInServer server() throws Exception {
-        if (sServer == null) {
-            sServer = StandInServer.start();
-            for (Map.Entry<String, String> e : sServer.clientSettings().entrySet()) {
-                System.setProperty(e.getKey(), e.getValue());
-            }
+    /**
+     * Call from @BeforeClass: the settings must stand before App.onCreate and Constant read them. The server is one
+     * for the JVM (AppTestRunner leaves its classes outside the sandboxes).
+     */
+    public static StandInServer server() throws Exception {
+        StandInServer server = StandInServer.shared();
+        for (Map.Entry<String, String> e : server.clientSettings().entrySet()) {
+            System.setProperty(e.getKey(), e.getValue());
         }
-        return sServer;
+        return server;
     }
 
     /** Call from @After: logs the app out and puts the server back to its data file. */

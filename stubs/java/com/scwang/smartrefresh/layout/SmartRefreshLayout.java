@@ -9,11 +9,13 @@ package com.scwang.smartrefresh.layout;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.support.v4.view.ScrollingView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ProgressBar;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -186,7 +188,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     /**
-     * 内容（或其中可见的子 View）能否向 direction 方向滚动
+     * 内容（或其中可见的子 View）能否向 direction 方向滚动；滚动容器（列表等）只看它自己，不看它的条目
      */
     private static boolean canScroll(View view, int direction) {
         if (view == null || view.getVisibility() != VISIBLE) {
@@ -195,7 +197,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (view.canScrollVertically(direction)) {
             return true;
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && !(view instanceof ScrollingView) && !(view instanceof AbsListView)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (canScroll(group.getChildAt(i), direction)) {

@@ -26,8 +26,8 @@ public class FragmentUtil {
     }
 
     /**
-     * 带参数显示：已加入的 Fragment 换上新参数后重建视图（detach/attach），
-     * 使其 initView/initData 按新参数重新执行；实例本身保留。
+     * 带参数显示：未加入的 Fragment 带着参数加入；已加入的只换上新参数并显示，视图不重建
+     * （其 initView 只执行一次，之后的变化由 Fragment 自己跟随）。
      */
     public static void showFragment(FragmentActivity activity, int containerId, Fragment fragment, Bundle args) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -48,10 +48,6 @@ public class FragmentUtil {
         if (!fragment.isAdded()) {
             transaction.add(containerId, fragment);
         } else {
-            if (args != null) {
-                transaction.detach(fragment);
-                transaction.attach(fragment);
-            }
             transaction.show(fragment);
         }
         transaction.commitNowAllowingStateLoss();

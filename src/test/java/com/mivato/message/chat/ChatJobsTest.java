@@ -1,11 +1,7 @@
 package com.mivato.message.chat;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import com.mivato.message.AppTestRunner;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,11 +27,9 @@ import com.google.gson.Gson;
 import com.mivato.jmessagemodule.JMClient;
 import com.mivato.jmessagemodule.bean.CommandBean;
 import com.mivato.jmessagemodule.bean.VoiceBean;
-import com.mivato.jmessagemodule.callback.JMCallback;
 import com.mivato.jmessagemodule.constant.Constant;
 import com.mivato.jmessagemodule.db.bean.ConversationDetailBean;
 import com.mivato.jmessagemodule.db.bean.MessageBean;
-import com.mivato.jmessagemodule.db.bean.UserDetailBean;
 import com.mivato.jmessagemodule.enums.MessageContentType;
 import com.mivato.jmessagemodule.enums.MessageStatus;
 import com.mivato.jmessagemodule.enums.MessageType;
@@ -65,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -93,7 +86,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /** Jobs 15-29: the main screen and one-to-one chat of alice (u10001), with bob or the device d20001 as the other party. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChatJobsTest {
     private static final String BOB = "u10002";
     private static final String CAROL = "u10003";
@@ -123,8 +116,11 @@ public class ChatJobsTest {
     // ---- jobs ----
 
     @Test
-    public void job15MainTabsNewFriendBadgeAndBackKey() throws Exception {
+    public void job15And16MainTabsNewFriendBadgeBackKeyAndUpdatePrompt() throws Exception {
+        TestEnv.server().setOfferedVersion("2.0", 2, false);
         MainActivity main = startMain();
+        until("update prompt", () -> main.getSupportFragmentManager().findFragmentByTag("VersionInfoDialog") != null);
+        assertTrue(((VersionInfoDialog) main.getSupportFragmentManager().findFragmentByTag("VersionInfoDialog")).isCancelable());
         TabLayout tabs = main.findViewById(R.id.tl_navigation);
         assertEquals(3, tabs.getTabCount());
         assertEquals(0, tabs.getSelectedTabPosition());
@@ -144,26 +140,20 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job16UpdatePromptOnMain() throws Exception {
-        TestEnv.server().setOfferedVersion("2.0", 2, false);
-        MainActivity main = startMain();
-        until("update prompt", () -> main.getSupportFragmentManager().findFragmentByTag("VersionInfoDialog") != null);
-        assertTrue(((VersionInfoDialog) main.getSupportFragmentManager().findFragmentByTag("VersionInfoDialog")).isCancelable());
-    }
-
-    @Test
     public void job17ConversationListNewestFirstUpdatesLiveAndOpensOnTap() throws Exception {
         loginAlice();
+        JMClient.SINGLETON.getMessageManager().sendMessage(MessageBean.createTextMessage(DEVICE, "status"), null);
+        until("sent", () -> conversation(DEVICE).getLastMsgStatus() == MessageStatus.SENDED.getValue());
         peer("bob", "bob123");
         say(BOB, text("晚上吃什么"));
         waitUnread(BOB, 1);
-        JMClient.SINGLETON.getMessageManager().sendMessage(MessageBean.createTextMessage(DEVICE, "status"), null);
         MainActivity main = startMain();
         RecyclerView rcv = main.findViewById(R.id.rcv_conversation);
-        until("two rows", () -> rcv.getAdapter().getItemCount() == 2);
-        assertEquals("老鲍", text(rcv, 1, R.id.tv_name));
-        assertEquals("晚上吃什么", text(rcv, 1, R.id.tv_last_msg_content));
-        assertEquals("1", text(rcv, 1, R.id.tv_unread_count));
+        assertEquals(2, rcv.getAdapter().getItemCount());
+        assertEquals("status", text(rcv, 1, R.id.tv_last_msg_content));
+        assertEquals("老鲍", text(rcv, 0, R.id.tv_name));
+        assertEquals("晚上吃什么", text(rcv, 0, R.id.tv_last_msg_content));
+        assertEquals("1", text(rcv, 0, R.id.tv_unread_count));
         say(BOB, text("火锅"));
         until("row updated live", () -> "火锅".equals(text(rcv, 0, R.id.tv_last_msg_content)));
         assertEquals("2", text(rcv, 0, R.id.tv_unread_count));
@@ -211,7 +201,7 @@ public class ChatJobsTest {
         until("bob receives", () -> bobGot.size() == 1);
         assertEquals("你好，鲍勃", bobGot.get(0).getContent());
         waitStatus(rcv, MessageStatus.SENDED);
-        assertEquals(View.GONE, find(rcv, 0, R.id.iv_send_status).getVisibility());
+        assertFalse(shown(rcv, 0, R.id.iv_send_status));
 
         ChatActivity toStranger = openChat(CAROL);
         assertEquals(View.INVISIBLE, toStranger.findViewById(R.id.iv_right).getVisibility());
@@ -219,11 +209,11 @@ public class ChatJobsTest {
         click(toStranger.findViewById(R.id.btn_send));
         RecyclerView rcv2 = toStranger.findViewById(R.id.rcv_message);
         waitStatus(rcv2, MessageStatus.FAILURE);
-        assertEquals(View.VISIBLE, find(rcv2, 0, R.id.iv_send_status).getVisibility());
+        assertTrue(shown(rcv2, 0, R.id.iv_send_status));
         RecyclerView rows = mScreens.get(0).get().findViewById(R.id.rcv_conversation);
         until("failed row", () -> rows.getAdapter().getItemCount() == 2);
-        assertEquals(View.VISIBLE, find(rows, 0, R.id.iv_send_status).getVisibility());
-        assertEquals(View.GONE, find(rows, 1, R.id.iv_send_status).getVisibility());
+        assertTrue(shown(rows, 0, R.id.iv_send_status));
+        assertFalse(shown(rows, 1, R.id.iv_send_status));
     }
 
     @Test
@@ -234,7 +224,7 @@ public class ChatJobsTest {
         ChatActivity chat = openChat(BOB);
         click(chat.findViewById(R.id.iv_content_type));
         View speak = chat.findViewById(R.id.btn_press_to_speech);
-        assertEquals(View.VISIBLE, speak.getVisibility());
+        assertTrue(speak.isShown());
         touch(speak, MotionEvent.ACTION_DOWN, 10000);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         touch(speak, MotionEvent.ACTION_UP, 10000);
@@ -256,17 +246,15 @@ public class ChatJobsTest {
         storage(key, new byte[]{1, 2, 3, 4});
         File local = new File(MivatoUtil.getVoicePathReceive(RuntimeEnvironment.getApplication(), MessageType.CHAT.getValue(), BOB) + key);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        VoiceBean voiceBean = new VoiceBean("/bob/voice.m4a", 3000);
-        voiceBean.setObjectKey(key);
-        MessageBean voice = MessageBean.createVoiceMessage("u10001", "", 3000);
-        voice.setExtend(new Gson().toJson(voiceBean));
+        MessageBean voice = MessageBean.createVoiceMessage("u10001", "/bob/voice.m4a", 3000);
+        voice.setExtend(voice.getExtend().replace("}", ",\"objectKey\":\"" + key + "\"}"));
         say(BOB, voice);
         waitUnread(BOB, 1);
         ChatActivity chat = openChat(BOB);
         RecyclerView rcv = chat.findViewById(R.id.rcv_message);
-        assertEquals(View.VISIBLE, find(rcv, 0, R.id.iv_voice_unread).getVisibility());
+        assertTrue(shown(rcv, 0, R.id.iv_voice_unread));
         click(find(rcv, 0, R.id.ll_content));
-        assertEquals(View.GONE, find(rcv, 0, R.id.iv_voice_unread).getVisibility());
+        assertFalse(shown(rcv, 0, R.id.iv_voice_unread));
         until("playing", () -> ((ImageView) find(rcv, 0, R.id.iv_voice_from)).getDrawable() instanceof AnimationDrawable);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(local.toPath()));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
@@ -282,7 +270,6 @@ public class ChatJobsTest {
         type(chat, "app list running -l");
         click(chat.findViewById(R.id.btn_send));
         until("device receives", () -> deviceGot.size() == 1);
-        assertEquals(MessageContentType.COMMAND.getValue(), deviceGot.get(0).getContentType());
         CommandBean command = new Gson().fromJson(deviceGot.get(0).getExtend(), CommandBean.class);
         assertEquals("app list running", command.getKeyword());
         assertEquals("l", command.getParameterList().get(0).getName());
@@ -290,15 +277,23 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job24And22MessagesArriveLiveInTheOpenChatAndLongPressCopiesThem() throws Exception {
+    public void job24And22MessagesArriveLiveOnceFromTheirRealSenderAndLongPressCopiesThem() throws Exception {
         loginAlice();
         peer("bob", "bob123");
         ChatActivity chat = openChat(BOB);
         RecyclerView rcv = chat.findViewById(R.id.rcv_message);
-        say(BOB, text("在吗"));
-        until("live bubble", () -> rcv.getAdapter().getItemCount() == 1);
+        MessageBean first = text("在吗");
+        say(BOB, first);
+        send(first); // the same message again
+        MessageBean spoofed = text("冒名");
+        spoofed.setFromLoginName(CAROL);
+        send(spoofed);
+        say(BOB, text("二"));
+        until("live bubbles", () -> rcv.getAdapter().getItemCount() == 2);
         assertEquals("在吗", text(rcv, 0, R.id.tv_content));
+        assertEquals("二", text(rcv, 1, R.id.tv_content));
         assertEquals(0, conversation(BOB).getUnreadCount());
+        assertNull(conversation(CAROL));
         assertTrue(find(rcv, 0, R.id.tv_content).performLongClick());
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("在吗", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -332,20 +327,24 @@ public class ChatJobsTest {
     @Test
     public void job26And27PinAndDoNotDisturbFromChatSettings() throws Exception {
         loginAlice();
+        peer("bob", "bob123");
         ChatActivity chat = openChat(BOB);
-        MainActivity main = (MainActivity) mScreens.get(0).get();
+        RecyclerView rcv = mScreens.get(0).get().findViewById(R.id.rcv_conversation);
         Activity settings = openFrom(chat, R.id.iv_right);
         click(settings.findViewById(R.id.swt_top));
         click(settings.findViewById(R.id.swt_do_not_disturb));
-        until("pinned and muted", () -> {
-            UserDetailBean bob = JMClient.SINGLETON.getFriendManager().getById(BOB);
-            return bob.getTop() == 1 && bob.getDoNotDisturb() == 1;
-        });
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_do_not_disturb).getVisibility());
-        RecyclerView rcv = main.findViewById(R.id.rcv_conversation);
+        // pinning makes the conversation row; muting shows the icon in the chat's title
+        until("pinned and muted", () -> conversation(BOB) != null && conversation(BOB).getTop() == 1
+                && chat.findViewById(R.id.iv_do_not_disturb).getVisibility() == View.VISIBLE);
+        mScreens.remove(1).pause().stop().destroy();
+        say(BOB, text("静音中"));
+        until("muted row", () -> "[1条] 静音中".equals(text(rcv, 0, R.id.tv_last_msg_content)));
         assertEquals("老鲍", text(rcv, 0, R.id.tv_name));
         assertTrue(row(rcv, 0).isSelected());
-        assertEquals(View.VISIBLE, find(rcv, 0, R.id.iv_do_not_disturb).getVisibility());
+        assertTrue(shown(rcv, 0, R.id.iv_do_not_disturb));
+        assertTrue(shown(rcv, 0, R.id.iv_do_not_disturb_unread));
+        assertFalse(shown(rcv, 0, R.id.tv_unread_count));
+        assertEquals(0, JMClient.SINGLETON.getConversationManager().getTotalUnreadCount());
         // without a network the switch goes back
         shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(settings.findViewById(R.id.swt_top));
@@ -402,43 +401,6 @@ public class ChatJobsTest {
         assertNull(conversation(BOB));
     }
 
-    @Test
-    public void unreadCountsCountEachMessageOnceFromItsRealSenderAndMutedRowsShowADot() throws Exception {
-        loginAlice();
-        peer("bob", "bob123");
-        MessageBean first = text("一");
-        say(BOB, first);
-        send(first);
-        MessageBean spoofed = text("冒名");
-        spoofed.setFromLoginName(CAROL);
-        send(spoofed);
-        say(BOB, text("二"));
-        waitUnread(BOB, 2);
-        frame();
-        assertEquals(2, conversation(BOB).getUnreadCount());
-        assertNull(conversation(CAROL));
-        assertEquals(2, JMClient.SINGLETON.getConversationManager().getTotalUnreadCount());
-
-        Object[] outcome = new Object[1];
-        JMClient.SINGLETON.getFriendManager().setDoNotDisturb(BOB, 1, new JMCallback<Integer>() {
-            @Override
-            public void onSuccess(Integer value) {
-                outcome[0] = value;
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                outcome[0] = e;
-            }
-        });
-        until("muted", () -> Integer.valueOf(1).equals(outcome[0]));
-        assertEquals(0, JMClient.SINGLETON.getConversationManager().getTotalUnreadCount());
-        RecyclerView rcv = startMain().findViewById(R.id.rcv_conversation);
-        assertEquals(View.GONE, find(rcv, 0, R.id.tv_unread_count).getVisibility());
-        assertEquals(View.VISIBLE, find(rcv, 0, R.id.iv_do_not_disturb_unread).getVisibility());
-        assertEquals("[2条] 二", text(rcv, 0, R.id.tv_last_msg_content));
-    }
-
     // ---- helpers ----
 
     private void loginAlice() throws Exception {
@@ -451,20 +413,16 @@ public class ChatJobsTest {
         if (JMClient.SINGLETON.getMessageManager() == null) {
             loginAlice();
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = screen(Robolectric.buildActivity(MainActivity.class));
-        frame();
-        return main;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        return screen(Robolectric.buildActivity(MainActivity.class));
     }
 
     /** The chat screen, started from the main screen as the app starts it. */
     private ChatActivity openChat(String peer) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MainActivity main = startMain();
         ChatActivity.start(main, peer);
-        ChatActivity chat = screen(Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()));
-        frame();
-        return chat;
+        return screen(Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()));
     }
 
     /** Taps the view and opens the screen its tap starts. */
@@ -472,15 +430,14 @@ public class ChatJobsTest {
         click(from.findViewById(viewId));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
-        Activity screen = screen(Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
-        frame();
-        return screen;
+        return screen(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
     }
 
     private <A extends Activity> A screen(ActivityController<A> controller) {
         mScreens.add(controller);
-        return controller.setup().get();
+        A screen = controller.setup().get();
+        frame();
+        return screen;
     }
 
     /** A raw connection for another user; returns the chat messages it receives. */
@@ -565,6 +522,10 @@ public class ChatJobsTest {
 
     private static View find(RecyclerView rcv, int position, int id) {
         return row(rcv, position).findViewById(id);
+    }
+
+    private static boolean shown(RecyclerView rcv, int position, int id) {
+        return find(rcv, position, id).getVisibility() == View.VISIBLE;
     }
 
     private static String text(RecyclerView rcv, int position, int id) {

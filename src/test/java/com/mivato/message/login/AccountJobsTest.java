@@ -1,5 +1,6 @@
 package com.mivato.message.login;
 
+import com.mivato.message.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AccountJobsTest {
     private static final String FRAGMENT = "com.mivato.commonmodule.ContainerActivity.FRAGMENT_CLASS";
     private static long sLastTap;

@@ -1,5 +1,6 @@
 package com.mivato.message.mine;
 
+import com.mivato.message.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -74,7 +74,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 /** Jobs 57-61 and 63-65: the Mine tab and the screens it opens, logged in as alice, against the stand-ins. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MineJobsTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> mControllers = new ArrayList<>();
