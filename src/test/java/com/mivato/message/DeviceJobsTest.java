@@ -28,7 +28,6 @@ import com.mivato.jmessagemodule.enums.MessageType;
 import com.mivato.jmessagemodule.enums.UserType;
 import com.mivato.jmessagemodule.listener.ILoginListener;
 import com.mivato.message.chat.view.activity.ChatActivity;
-import com.mivato.message.listener.PreventRepeatOnClickListener;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -43,7 +42,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -261,10 +259,7 @@ public class DeviceJobsTest {
 
     /** A tap as a user makes it: the app ignores taps less than 500 ms after the previous one. */
     private static void click(View view) throws Exception {
-        Field last = PreventRepeatOnClickListener.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        assertTrue(view.performClick());
+        assertTrue(TestEnv.tap(view));
         frame();
     }
 }

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.mivato.jmessagemodule.JMClient;
 import com.mivato.jmessagemodule.constant.Constant;
 import com.mivato.jmessagemodule.listener.ILoginListener;
 import com.mivato.jmessagemodule.util.SharedPreferencesHelper;
+import com.mivato.message.listener.PreventRepeatOnClickListener;
 
 import org.jivesoftware.smack.bean.AuthType;
 import org.jivesoftware.smack.bean.LoginParameter;
@@ -19,6 +21,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +61,15 @@ public final class TestEnv {
             }
         });
         server().reset();
+        tap(null);
+    }
+
+    /** A tap as a user makes it: the app drops taps less than 500 ms (wall clock) after the one before. */
+    public static boolean tap(View view) throws Exception {
+        Field last = PreventRepeatOnClickListener.class.getDeclaredField("mLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        return view != null && view.performClick();
     }
 
     /** Logs the app in through JMClient (user name, phone or e-mail and password) and waits for the managers. */

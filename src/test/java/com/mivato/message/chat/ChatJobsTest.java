@@ -43,7 +43,6 @@ import com.mivato.message.chat.view.adapter.RcvMessageAdapter;
 import com.mivato.message.chat.view.dialog.ClearChatHistoryDialog;
 import com.mivato.message.chat.view.widget.MivatoTextView;
 import com.mivato.message.chat.view.widget.SwitchButton;
-import com.mivato.message.listener.PreventRepeatOnClickListener;
 import com.mivato.message.mine.view.dialog.VersionInfoDialog;
 import com.mivato.message.util.MivatoUtil;
 
@@ -72,7 +71,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -539,10 +537,7 @@ public class ChatJobsTest {
 
     /** A tap, as a user makes it: the app ignores taps less than 500 ms after the previous one. */
     private static void click(View view) throws Exception {
-        Field last = PreventRepeatOnClickListener.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        view.performClick();
+        TestEnv.tap(view);
         frame();
     }
 

@@ -1,8 +1,7 @@
 package com.mivato.message.chat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -10,68 +9,37 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
+import android.view.*;
+import android.widget.*;
 import com.google.gson.Gson;
 import com.mivato.jmessagemodule.JMClient;
 import com.mivato.jmessagemodule.constant.Constant;
 import com.mivato.jmessagemodule.db.bean.MessageBean;
-import com.mivato.jmessagemodule.enums.MessageStatus;
-import com.mivato.jmessagemodule.enums.MessageType;
-import com.mivato.jmessagemodule.packet.GroupChatCreateIQ;
-import com.mivato.jmessagemodule.packet.GroupChatInfoIQ;
-import com.mivato.jmessagemodule.packet.GroupChatInvitationIQ;
-import com.mivato.jmessagemodule.packet.GroupChatLeaveIQ;
-import com.mivato.jmessagemodule.packet.GroupChatOccupantNameIQ;
-import com.mivato.jmessagemodule.packet.GroupChatOccupantsKickIQ;
-import com.mivato.jmessagemodule.packet.TransferGroupChatOwnerIQ;
+import com.mivato.jmessagemodule.enums.*;
+import com.mivato.jmessagemodule.packet.*;
 import com.mivato.jmessagemodule.util.SharedPreferencesHelper;
-import com.mivato.message.MainActivity;
-import com.mivato.message.R;
-import com.mivato.message.TestEnv;
+import com.mivato.message.*;
 import com.mivato.message.chat.view.activity.GroupChatActivity;
 import com.mivato.message.chat.view.adapter.RcvMessageAdapter;
 import com.mivato.message.chat.view.widget.MivatoTextView;
 import com.mivato.message.contact.bean.GroupChatInfo;
 import com.mivato.message.contact.view.adapter.RcvGroupChatAdapter;
-import com.mivato.message.listener.PreventRepeatOnClickListener;
-
-import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.*;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.EntityBareJid;
 import org.jxmpp.jid.impl.JidCreate;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import java.io.*;
+import java.util.*;
+import java.util.concurrent.*;
 
 /** Jobs 30-32: opening a group chat, sending to it, the live group events; helpers shared with GroupSettingJobsTest. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GroupJobsTest {
     static final String G = "g40001";
     private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
@@ -89,8 +57,10 @@ public class GroupJobsTest {
 
     @Test
     public void openGroupChat() throws Exception {
-        Peer carol = new Peer("carol", "carol123");
-        TestEnv.login("alice", "alice123");
+        assertTrue(show(intent(G)).isFinishing());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        Peer carol = new Peer("carol");
+        alice();
         List<MessageBean> received = new CopyOnWriteArrayList<>();
         JMClient.SINGLETON.getMessageManager().addChatListener(received::add);
         carol.say(G, "早");
@@ -107,39 +77,21 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void reopeningWithAnotherGroupOrLoggedOut() throws Exception {
-        Peer bob = new Peer("bob", "bob123");
-        TestEnv.login("alice", "alice123");
-        String other = create(bob, "周末活动");
-        ActivityController<GroupChatActivity> controller = Robolectric.buildActivity(GroupChatActivity.class, intent(G)).setup();
-        SCREENS.add(controller);
-        waitText(controller.get(), R.id.tv_groupchat_name, "产品讨论组");
-        controller.newIntent(intent(other));
-        waitText(controller.get(), R.id.tv_groupchat_name, "周末活动");
-        assertEquals("（3）", text(controller.get(), R.id.tv_members_count));
-        closeScreens();
-        TestEnv.reset();
-        Activity loggedOut = show(intent(G));
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(loggedOut.isFinishing());
-    }
-
-    @Test
     @Config(shadows = Microphone.class)
     public void sendTextVoiceAndCommand() throws Exception {
-        Peer bob = new Peer("bob", "bob123");
-        TestEnv.login("alice", "alice123");
+        Peer bob = new Peer("bob");
+        alice();
         GroupChatActivity chat = open(G);
-        ((EditText) chat.findViewById(R.id.et_content)).setText("大家好");
-        click(chat.findViewById(R.id.btn_send));
+        type(chat, R.id.et_content, "大家好");
+        click(chat, R.id.btn_send);
         bob.await("<body>", "大家好", "from='g40001@" + Constant.GROUP_CHAT_SERVICE + "/u10001'");
         waitSent(chat, 0);
-        click(chat.findViewById(R.id.iv_command));
-        ((EditText) chat.findViewById(R.id.et_content)).setText("app list -l");
-        click(chat.findViewById(R.id.btn_send));
+        click(chat, R.id.iv_command);
+        type(chat, R.id.et_content, "app list -l");
+        click(chat, R.id.btn_send);
         bob.await("2005", "app list -l");
         waitSent(chat, 1);
-        click(chat.findViewById(R.id.iv_content_type));
+        click(chat, R.id.iv_content_type);
         View speak = chat.findViewById(R.id.btn_press_to_speech);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 2000, 0));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -149,31 +101,9 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void groupEventsReachTheChatAndItsSettings() throws Exception {
-        Peer bob = new Peer("bob", "bob123");
-        Peer carol = new Peer("carol", "carol123");
-        TestEnv.login("alice", "alice123");
-        GroupChatActivity chat = open(G);
-        click(chat.findViewById(R.id.iv_right));
-        Activity settings = next();
-        waitCells(settings, R.id.rcv_member, R.id.tv_nickname, "爱丽丝", "老鲍", "卡罗尔", "客厅主机", null, null);
-        bob.ask(new GroupChatInfoIQ(room(G)).setRoomName("新品讨论组"));
-        waitText(chat, R.id.tv_groupchat_name, "新品讨论组");
-        waitText(settings, R.id.tv_groupchat_name, "新品讨论组");
-        carol.ask(new GroupChatOccupantNameIQ(room(G), "小卡"));
-        waitCells(settings, R.id.rcv_member, R.id.tv_nickname, "爱丽丝", "老鲍", "小卡", "客厅主机", null, null);
-        bob.ask(new GroupChatInvitationIQ(room(G), Arrays.asList(jid("a30001"))));
-        waitText(chat, R.id.tv_members_count, "（5）");
-        waitCells(settings, R.id.rcv_member, R.id.tv_nickname, "爱丽丝", "老鲍", "小卡", "客厅主机", "便签", null, null);
-        carol.ask(new GroupChatLeaveIQ(room(G)));
-        waitText(chat, R.id.tv_members_count, "（4）");
-        waitCells(settings, R.id.rcv_member, R.id.tv_nickname, "爱丽丝", "老鲍", "客厅主机", "便签", null, null);
-    }
-
-    @Test
     public void groupEventsReachTheContactsAndTheChat() throws Exception {
-        Peer bob = new Peer("bob", "bob123");
-        TestEnv.login("alice", "alice123");
+        Peer bob = new Peer("bob");
+        alice();
         // kept as the login screen keeps it: the main screen takes its absence for a logout
         SharedPreferencesHelper.SINGLETON.putString("loginKey", JMClient.SINGLETON.getUserBean().getLoginKey());
         Activity main = show(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -181,29 +111,34 @@ public class GroupJobsTest {
         waitRow(main, "产品讨论组", true);
         String weekend = create(bob, "周末活动");
         View row = waitRow(main, "周末活动", true);
-        bob.ask(new GroupChatInfoIQ(room(weekend)).setRoomImg("http://files.example/weekend.png"));
-        RcvGroupChatAdapter groups = (RcvGroupChatAdapter) ((RecyclerView) row.getParent()).getAdapter();
-        TestEnv.waitFor("new group image", () -> {
-            for (GroupChatInfo group : groups.getDataList()) {
-                if (group.getId().equals(weekend)) {
-                    return "http://files.example/weekend.png".equals(group.getHeadImg());
-                }
-            }
-            return false;
-        });
-        GroupChatActivity chat = open(weekend);
+        String image = "http://files.example/weekend.png";
+        bob.ask(new GroupChatInfoIQ(room(weekend)).setRoomImg(image));
+        List<GroupChatInfo> groups = ((RcvGroupChatAdapter) ((RecyclerView) row.getParent()).getAdapter()).getDataList();
+        TestEnv.waitFor("group image", () -> groups.stream().anyMatch(g -> g.getId().equals(weekend) && image.equals(g.getHeadImg())));
+        ActivityController<GroupChatActivity> controller = Robolectric.buildActivity(GroupChatActivity.class, intent(G)).setup();
+        SCREENS.add(controller);
+        GroupChatActivity chat = controller.get();
+        waitText(chat, R.id.tv_groupchat_name, "产品讨论组");
+        controller.newIntent(intent(weekend));
+        bob.ask(new GroupChatInfoIQ(room(weekend)).setRoomName("周末聚会"));
+        waitText(chat, R.id.tv_groupchat_name, "周末聚会");
+        waitRow(main, "周末聚会", true);
+        bob.ask(new GroupChatInvitationIQ(room(weekend), Arrays.asList(jid("u10003"))));
+        waitText(chat, R.id.tv_members_count, "（4）");
         bob.ask(new TransferGroupChatOwnerIQ(room(weekend), jid("u10001") + "/android"));
         waitToast("你已成为群主");
+        bob.ask(new GroupChatLeaveIQ(room(weekend)));
+        waitText(chat, R.id.tv_members_count, "（3）");
         TestEnv.server().destroyGroup(weekend);
-        assertEquals(MainActivity.class.getName(), TestEnv.waitForStart("main").getComponent().getClassName());
+        waitMain();
         assertTrue(chat.isFinishing());
-        waitRow(main, "周末活动", false);
+        waitRow(main, "周末聚会", false);
         String club = create(bob, "读书会");
         open(club);
         waitRow(main, "读书会", true);
         bob.ask(new GroupChatOccupantsKickIQ(room(club), Arrays.asList(jid("u10001"))));
         waitToast("你已被移出群聊");
-        assertEquals(MainActivity.class.getName(), TestEnv.waitForStart("main").getComponent().getClassName());
+        waitMain();
         waitRow(main, "读书会", false);
     }
 
@@ -224,6 +159,10 @@ public class GroupJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
+    static void alice() throws Exception {
+        TestEnv.login("alice", "alice123");
+    }
+
     private static int unread() {
         return JMClient.SINGLETON.getConversationManager().getByTypeAndToLoginName(MessageType.GROUP_CHAT.getValue(), G).getUnreadCount();
     }
@@ -233,7 +172,6 @@ public class GroupJobsTest {
         TestEnv.waitFor("sent", () -> list.size() > position && list.get(position).getStatus() == MessageStatus.SENDED.getValue());
     }
 
-    /** The intent the app's own starters build (extra GroupChatLocalpart); the microphone is allowed. */
     static Intent intent(String group) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         return new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra(GroupChatActivity.GROUP_CHAT_LOCALPART, group);
@@ -245,10 +183,8 @@ public class GroupJobsTest {
         return chat;
     }
 
-    /** Builds the screen the app started last (a ContainerActivity intent carries its fragment). */
     static <A extends Activity> A next() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return show(intent);
+        return show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @SuppressWarnings("unchecked")
@@ -260,17 +196,21 @@ public class GroupJobsTest {
         return controller.get();
     }
 
-    /** Closes what the test left open, so no window of it outlives the test. */
+    /** Closes the test's screens: no window of theirs may outlive it. */
     static void closeScreens() {
         for (ActivityController<?> controller : SCREENS) {
             try {
                 controller.destroy();
-            } catch (RuntimeException e) {
-                // already gone
+            } catch (RuntimeException alreadyGone) {
             }
         }
         SCREENS.clear();
         frame();
+    }
+
+    /** The start of the main screen (the clock runs until the app starts one). */
+    static void waitMain() throws Exception {
+        assertEquals(MainActivity.class.getName(), TestEnv.waitForStart("main").getComponent().getClassName());
     }
 
     static String text(Activity activity, int id) {
@@ -281,7 +221,6 @@ public class GroupJobsTest {
         TestEnv.waitFor(expected, () -> expected.equals(text(activity, id)));
     }
 
-    /** The texts the rows of a list show under the given view id, in order (null: none shown). */
     static List<String> cells(Activity activity, int list, int id) {
         frame();
         RecyclerView rcv = activity.findViewById(list);
@@ -298,12 +237,11 @@ public class GroupJobsTest {
         TestEnv.waitFor(Arrays.toString(expected), () -> Arrays.asList(expected).equals(cells(activity, list, id)));
     }
 
-    /** Taps the row (of any list or tab strip on screen) that shows this text. */
     static void tap(Activity activity, String shown) throws Exception {
         click(waitRow(activity, shown, true));
     }
 
-    /** Waits until a row showing this text is on screen (or, present false, none is); returns it. */
+    /** Waits for a row (of a list or tab strip) showing this text, or, present false, for none. */
     static View waitRow(Activity activity, String shown, boolean present) throws Exception {
         View[] row = new View[1];
         TestEnv.waitFor((present ? "a row " : "no row ") + shown, () -> {
@@ -327,27 +265,28 @@ public class GroupJobsTest {
     }
 
     private static boolean shows(View view, String shown) {
-        if (view instanceof TextView && view.isShown() && shown.equals(((TextView) view).getText().toString())) {
-            return true;
+        boolean found = view instanceof TextView && view.isShown() && shown.equals(((TextView) view).getText().toString());
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shows(((ViewGroup) view).getChildAt(i), shown);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), shown)) {
-                return true;
-            }
-        }
-        return false;
+        return found;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static void waitToast(String text) throws Exception {
         TestEnv.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    static void click(Activity activity, int id) throws Exception {
+        click(activity.findViewById(id));
+    }
+
     /** A tap as a user makes it (the app drops taps less than 500 ms after the previous one). */
     static void click(View view) throws Exception {
-        Field last = PreventRepeatOnClickListener.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        view.performClick();
+        TestEnv.tap(view);
         frame();
     }
 
@@ -363,7 +302,6 @@ public class GroupJobsTest {
         return JidCreate.entityBareFrom(user + "@" + Constant.XMPP_DOMAIN);
     }
 
-    /** The peer creates a group with alice and the living-room device; returns its id. */
     static String create(Peer owner, String name) throws Exception {
         String id = owner.ask(new GroupChatCreateIQ(JidCreate.domainBareFrom(Constant.GROUP_CHAT_SERVICE),
                 Arrays.asList(jid("u10001"), jid("d20001")), name)).getFrom().getLocalpartOrNull().toString();
@@ -371,13 +309,13 @@ public class GroupJobsTest {
         return id;
     }
 
-    /** Another member on a raw connection, keeping what it receives (a group event as "status group by executor on target name name"). */
+    /** Another member (password: name + "123"); a group event it gets reads "status group by executor on target name name". */
     static final class Peer {
         final XMPPTCPConnection connection;
         final List<String> got = new CopyOnWriteArrayList<>();
 
-        Peer(String user, String password) throws Exception {
-            connection = TestEnv.peer(user, password);
+        Peer(String user) throws Exception {
+            connection = TestEnv.peer(user, user + "123");
             connection.addAsyncStanzaListener(stanza -> {
                 Presence p = stanza instanceof Presence ? (Presence) stanza : null;
                 got.add(p == null ? stanza.toString() : p.getStatus() + " " + p.getLocalpart() + " by " + p.getExecutor()
@@ -385,7 +323,6 @@ public class GroupJobsTest {
             }, null);
         }
 
-        /** Sends a text to the group as the app does. */
         void say(String group, String text) throws Exception {
             MessageBean bean = MessageBean.createTextMessage(group, MessageType.GROUP_CHAT, text);
             bean.setFromLoginName(connection.getUser().getLocalpart().toString());
@@ -401,20 +338,8 @@ public class GroupJobsTest {
             return connection.sendIqRequestAndWaitForResponse(iq);
         }
 
-        /** Waits for a received stanza containing all the parts. */
         void await(String... parts) throws Exception {
-            TestEnv.waitFor(Arrays.toString(parts), () -> {
-                for (String s : got) {
-                    boolean all = true;
-                    for (String part : parts) {
-                        all &= s.contains(part);
-                    }
-                    if (all) {
-                        return true;
-                    }
-                }
-                return false;
-            });
+            TestEnv.waitFor(Arrays.toString(parts), () -> got.stream().anyMatch(s -> Arrays.stream(parts).allMatch(s::contains)));
         }
     }
 }

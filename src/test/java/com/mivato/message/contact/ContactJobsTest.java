@@ -1,11 +1,11 @@
 package com.mivato.message.contact;
 
-import com.mivato.message.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mivato.commonmodule.ContainerActivity;
 import com.mivato.commonmodule.rcvdecoration.StickyDecoration;
 import com.mivato.jmessagemodule.JMClient;
 import com.mivato.jmessagemodule.bean.RequestHistoryBean;
@@ -35,6 +34,7 @@ import com.mivato.jmessagemodule.enums.UserType;
 import com.mivato.jmessagemodule.manager.FriendManager;
 import com.mivato.jmessagemodule.packet.AddFriendIQ;
 import com.mivato.jmessagemodule.util.SharedPreferencesHelper;
+import com.mivato.message.AppTestRunner;
 import com.mivato.message.MainActivity;
 import com.mivato.message.R;
 import com.mivato.message.TestEnv;
@@ -47,10 +47,8 @@ import com.mivato.message.chat.view.widget.TitleBar;
 import com.mivato.message.contact.bean.SortedUserDetailBeanContactBean;
 import com.mivato.message.contact.view.activity.SetRemarkNameActivity;
 import com.mivato.message.contact.view.adapter.RcvContactAdapter;
-import com.mivato.message.contact.view.fragment.AddFriendFragment;
 import com.mivato.message.contact.view.fragment.ContactFragment;
 import com.mivato.message.contact.view.fragment.UserDetailFragment;
-import com.mivato.message.listener.PreventRepeatOnClickListener;
 
 import org.jivesoftware.smack.bean.AuthType;
 import org.jivesoftware.smack.bean.LoginParameter;
@@ -162,9 +160,9 @@ public class ContactJobsTest {
         assertFalse(friends().isFriend("u10002"));
     }
 
-    /** Job 50 and request paging: 20 a page, newest first; pull up for more; a row opens the requester. */
+    /** Jobs 50, 51 and request paging: 20 a page, newest first, pull up for more; a row's requester is accepted as a friend. */
     @Test
-    public void requestHistory() throws Exception {
+    public void requestHistoryAndAccept() throws Exception {
         XMPPTCPConnection carol = peer("carol");
         XMPPTCPConnection alice = peer("alice");
         for (int i = 0; i < 20; i++) {
@@ -174,6 +172,7 @@ public class ContactJobsTest {
         }
         request(carol, "u10001", "我是卡罗尔");
         alice.disconnect();
+        List<Stanza> inbox = inbox(carol);
         Activity main = main();
         click(main, R.id.ll_new_friend);
         Activity history = next();
@@ -195,23 +194,10 @@ public class ContactJobsTest {
         list.scrollToPosition(0);
         lay(list);
         click(list.getChildAt(0));
-        Intent detail = started();
-        assertEquals("u10003", detail.getStringExtra("Username"));
-        assertEquals("我是卡罗尔", detail.getStringExtra("VerifyMsg"));
-        assertEquals("对方通过搜索平台账号添加", detail.getStringExtra("SOURCE"));
-    }
-
-    /** Job 51: accepting a request makes both friends. */
-    @Test
-    public void acceptRequest() throws Exception {
-        XMPPTCPConnection carol = peer("carol");
-        List<Stanza> inbox = inbox(carol);
-        request(carol, "u10001", "我是卡罗尔");
-        Activity main = main();
-        UserDetailFragment.start(main, "u10003", "", UserType.HUMAN, "我是卡罗尔", "对方通过搜索平台账号添加");
         Activity detail = next();
         TextView accept = detail.findViewById(R.id.btn_add_friend);
-        await("accept button", () -> texts(content(detail)).contains("我是卡罗尔") && "通过验证".equals(accept.getText() + ""));
+        await("request", () -> texts(content(detail)).contains("我是卡罗尔 地区 上海 上海 手机号 138****0003") && "通过验证".equals(accept.getText() + ""));
+        shows(detail, "来源 对方通过搜索平台账号添加");
         click(accept);
         await("accepted", () -> "发消息".equals(accept.getText() + "") && find(inbox, "subscribed u10001@").getFrom() != null);
         assertEquals("已添加好友", ShadowToast.getTextOfLatestToast());
@@ -220,11 +206,12 @@ public class ContactJobsTest {
         await("carol listed", () -> rows(page(main, 1)).startsWith("K 卡罗尔"));
     }
 
-    /** Job 52: a person found by phone number opens their detail. */
+    /** Jobs 52, 53: a person found by phone number (an unknown one is not) gets a request with message and remark. */
     @Test
-    public void findUser() throws Exception {
-        Activity main = main();
-        main.startActivity(ContainerActivity.getJumpIntent(main, AddFriendFragment.class));
+    public void findAndRequest() throws Exception {
+        List<Stanza> carol = inbox(peer("carol"));
+        click(main(), R.id.ll_new_friend);
+        click(((TitleBar) next().findViewById(R.id.title_bar)).findViewById(R.id.tv_right));
         Activity find = next();
         type(find, R.id.et_content, "13899999999");
         click(find, R.id.btn_search);
@@ -237,17 +224,6 @@ public class ContactJobsTest {
         click(result);
         Activity detail = next();
         shows(detail, "138****0003 邮箱 c***@mail.example 来源 通过搜索平台账号添加");
-        assertEquals("添加到通讯录", ((TextView) detail.findViewById(R.id.btn_add_friend)).getText() + "");
-    }
-
-    /** Job 53: a request with message and remark reaches the person. */
-    @Test
-    public void sendRequest() throws Exception {
-        List<Stanza> carol = inbox(peer("carol"));
-        Activity main = main();
-        UserDetailFragment.start(main, "u10003");
-        Activity detail = next();
-        shows(detail, "u10003");
         click(detail, R.id.btn_add_friend);
         Activity form = next();
         assertEquals("我是爱丽丝", type(form, R.id.et_verify_msg, "我是爱丽丝，一起开会"));
@@ -296,6 +272,8 @@ public class ContactJobsTest {
     @Config(qualifiers = "xxhdpi")
     public void createGroupChat() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<Stanza> bob = inbox(peer("bob"));
         click(main(), R.id.ll_create_group_chat);
         Activity create = next();
@@ -326,7 +304,7 @@ public class ContactJobsTest {
         type(create, R.id.edt_group_name, "周会");
         click(create, R.id.btn_confirm);
         Intent chat = TestEnv.waitForStart("group chat");
-        assertEquals(chat.toString(), GroupChatActivity.class.getName(), chat.getComponent() + "");
+        assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
         String id = chat.getStringExtra("GroupChatLocalpart");
         String group = id + "@" + Constant.GROUP_CHAT_SERVICE;
         await("created", () -> "周会".equals(find(bob, group + " 306").getName()));
@@ -482,10 +460,7 @@ public class ContactJobsTest {
 
     /** A click as the user makes it (the app drops clicks closer than 500 ms apart). */
     private static void click(View view) throws Exception {
-        Field last = PreventRepeatOnClickListener.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        assertTrue("click on " + view, view.performClick());
+        assertTrue("click on " + view, TestEnv.tap(view));
         await("idle", () -> true);
     }
 

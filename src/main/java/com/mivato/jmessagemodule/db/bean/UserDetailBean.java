@@ -139,8 +139,11 @@ public class UserDetailBean {
         this.nickname = nickname;
     }
 
+    /**
+     * 相对路径前加文件服务器地址（同 UserBean.getImgUrl），列表和详情直接拿它加载头像
+     */
     public String getHeadImg() {
-        return headImg;
+        return TextUtils.isEmpty(headImg) || headImg.startsWith("http") ? headImg : "http://files.example/" + headImg;
     }
 
     public void setHeadImg(String headImg) {
