@@ -97,7 +97,6 @@ public class ContactJobsTest {
 
     @After
     public void reset() throws Exception {
-        SharedPreferencesHelper.SINGLETON.remove("loginKey");
         TestEnv.reset();
     }
 

@@ -70,10 +70,8 @@ public class AccountJobsTest {
         TestEnv.server();
     }
 
-    /** Without a loginKey the main screen does not reconnect when the harness logs out. */
     @After
     public void reset() throws Exception {
-        SharedPreferencesHelper.SINGLETON.remove("loginKey");
         TestEnv.reset();
     }
 
