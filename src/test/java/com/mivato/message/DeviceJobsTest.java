@@ -26,7 +26,6 @@ import com.mivato.jmessagemodule.enums.MessageContentType;
 import com.mivato.jmessagemodule.enums.MessageStatus;
 import com.mivato.jmessagemodule.enums.MessageType;
 import com.mivato.jmessagemodule.enums.UserType;
-import com.mivato.jmessagemodule.listener.ILoginListener;
 import com.mivato.message.chat.view.activity.ChatActivity;
 
 import org.jivesoftware.smack.packet.Message;
@@ -192,25 +191,13 @@ public class DeviceJobsTest {
     }
 
     private static void await(boolean machine) throws Exception {
-        Object[] outcome = new Object[1];
-        ILoginListener listener = new ILoginListener() {
-            @Override
-            public void onSuccess() {
-                outcome[0] = Boolean.TRUE;
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                outcome[0] = e;
-            }
-        };
+        TestEnv.Login login = new TestEnv.Login();
         if (machine) {
-            JMClient.SINGLETON.machineLogin(listener);
+            JMClient.SINGLETON.machineLogin(login);
         } else {
-            JMClient.SINGLETON.applicationLogin(listener);
+            JMClient.SINGLETON.applicationLogin(login);
         }
-        TestEnv.waitFor("device login", () -> outcome[0] != null);
-        assertEquals(Boolean.TRUE, outcome[0]);
+        login.await("device login");
     }
 
     private static void logout() throws Exception {

@@ -74,26 +74,35 @@ public final class TestEnv {
 
     /** Logs the app in through JMClient (user name, phone or e-mail and password) and waits for the managers. */
     public static void login(String user, String password) throws Exception {
-        final Object[] outcome = new Object[1];
-        JMClient.SINGLETON.login(user, password, new ILoginListener() {
-            @Override
-            public void onSuccess() {
-                outcome[0] = Boolean.TRUE;
-            }
+        Login login = new Login();
+        JMClient.SINGLETON.login(user, password, login);
+        login.await("login of " + user);
+    }
 
-            @Override
-            public void onFailure(Exception e) {
-                outcome[0] = e;
+    /** A login listener a test waits on: await returns on success and throws the login's failure. */
+    public static final class Login implements ILoginListener {
+        private volatile Object mOutcome;
+
+        @Override
+        public void onSuccess() {
+            mOutcome = Boolean.TRUE;
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            mOutcome = e;
+        }
+
+        public void await(String what) throws Exception {
+            waitFor(what, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return mOutcome != null;
+                }
+            });
+            if (mOutcome instanceof Exception) {
+                throw (Exception) mOutcome;
             }
-        });
-        waitFor("login of " + user, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return outcome[0] != null;
-            }
-        });
-        if (outcome[0] instanceof Exception) {
-            throw (Exception) outcome[0];
         }
     }
 

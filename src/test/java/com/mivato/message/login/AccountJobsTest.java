@@ -63,8 +63,6 @@ import standin.server.StandInServer;
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
     private static final String FRAGMENT = "com.mivato.commonmodule.ContainerActivity.FRAGMENT_CLASS";
-    private static long sLastTap;
-
     @BeforeClass
     public static void startServer() throws Exception {
         TestEnv.server();
@@ -525,15 +523,7 @@ public class AccountJobsTest {
         click(activity.findViewById(id));
     }
 
-    /** Taps like a person: more than the app's half-second repeat guard after the last tap, with the looper run. */
     private static void click(View view) throws Exception {
-        waitFor("a pause between taps", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() - sLastTap > 500;
-            }
-        });
-        view.performClick();
-        sLastTap = System.currentTimeMillis();
+        TestEnv.tap(view);
     }
 }

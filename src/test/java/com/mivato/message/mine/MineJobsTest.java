@@ -81,8 +81,6 @@ public class MineJobsTest {
     private MainActivity mMain;
     /** The intent of the screen the last open() started. */
     private Intent mLastIntent;
-    private static long sLastTap;
-
     @BeforeClass
     public static void server() throws Exception {
         TestEnv.server();
@@ -394,14 +392,7 @@ public class MineJobsTest {
 
     /** A tap at a tester's pace: PreventRepeatOnClickListener drops taps that come within 500 ms of the last one. */
     private static void click(View view) throws Exception {
-        waitFor("a tester's pace", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() - sLastTap > 600;
-            }
-        });
-        view.performClick();
-        sLastTap = System.currentTimeMillis();
+        TestEnv.tap(view);
         ShadowLooper.idleMainLooper();
     }
 
