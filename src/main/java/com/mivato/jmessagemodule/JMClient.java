@@ -733,6 +733,9 @@ public enum JMClient {
      * 重连
      */
     public void reconnect(){
+        if (mReconnectManager == null) {
+            return;
+        }
         mReconnectManager.reconnect(new ReconnectManager.IReconnectListener() {
             @Override
             public void onSuccess() {

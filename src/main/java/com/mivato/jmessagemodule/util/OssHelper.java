@@ -31,7 +31,6 @@ public enum OssHelper {
     SINGLETON;
     private static final String ENDPOINT_PROPERTY = "mivato.oss.endpoint";
     private static final String DEFAULT_ENDPOINT = "https://oss.example/im-files";
-    private static final String VOICE_DIR = "IMVoice";
     private static final int BUFFER_SIZE = 8192;
     private OkHttpClient mOkHttpClient;
 
@@ -40,10 +39,10 @@ public enum OssHelper {
     }
 
     /**
-     * 上传语音，成功时回调 onPutSuccess(objectKey)
+     * 上传语音，对象名为语音在发送目录下的路径（日期目录/文件名），成功时回调 onPutSuccess(objectKey)
      */
     public void uploadVoice(File file, IOnOSSAsyncTaskListener listener) {
-        put(getObjectKey(VOICE_DIR, file.getName()), file, false, listener);
+        put(file.getParentFile().getName() + "/" + file.getName(), file, false, listener);
     }
 
     /**

@@ -234,6 +234,13 @@ public class ChatJobsTest {
         RecyclerView rcv = chat.findViewById(R.id.rcv_message);
         waitStatus(rcv, MessageStatus.SENDED);
         assertEquals("2\"", text(rcv, 0, R.id.tv_voice_time));
+        // replay: the key is the clip's path under its send folder, so the own file plays with no download
+        File clip = new File(MivatoUtil.getVoicePathSend(RuntimeEnvironment.getApplication(), MessageType.CHAT.getValue(), BOB) + voice.getObjectKey());
+        assertArrayEquals(RecordingMediaRecorder.AUDIO, Files.readAllBytes(clip.toPath()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        click(find(rcv, 0, R.id.ll_content));
+        until("playing", () -> ((ImageView) find(rcv, 0, R.id.iv_voice_to)).getDrawable() instanceof AnimationDrawable);
+        assertFalse(new File(MivatoUtil.getVoicePathReceive(RuntimeEnvironment.getApplication(), MessageType.CHAT.getValue(), "u10001") + voice.getObjectKey()).exists());
     }
 
     @Test

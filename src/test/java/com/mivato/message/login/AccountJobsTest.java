@@ -151,8 +151,12 @@ public class AccountJobsTest {
         waitFor("sms code", codeIssued("13900000008"));
         type(step2, R.id.et_check_code, server().lastCode("13900000008"));
         click(step2, R.id.btn_next);
-        open(TestEnv.waitForStart("success screen"));
-        // no tap: the success screen logs in by itself when its 5 s countdown ends
+        Activity success = open(TestEnv.waitForStart("success screen"));
+        // the start button logs in at once and stops the countdown, which would log in again at 0
+        String countdown = text(success, R.id.tv_countdown);
+        click(success, R.id.btn_start);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(countdown, text(success, R.id.tv_countdown));
         assertEquals(MainActivity.class.getName(), TestEnv.waitForStart("main").getComponent().getClassName());
         assertEquals("13900000008", JMClient.SINGLETON.getUserBean().getUserPhone());
         assertTrue(!SharedPreferencesHelper.SINGLETON.getString("loginKey").isEmpty());

@@ -135,6 +135,8 @@ public class SplashJobsTest {
         String key = JMClient.SINGLETON.getUserBean().getLoginKey();
         SharedPreferencesHelper.SINGLETON.putBoolean("guide", true);
         SharedPreferencesHelper.SINGLETON.putString("loginKey", key);
+        // the system closes the main screen (it logs out, the key stays), the process lives on; the launcher starts again
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         logout();
 
         Robolectric.buildActivity(SplashActivity.class).setup();

@@ -135,6 +135,8 @@ public class RegisterSuccessFragment extends JMFragment<RegisterSuccessPresenter
     }
 
     private void login() {
+        // 登录开始后停止倒计时
+        mHandler.removeMessages(MESSAGE_WHAT_COUNTDOWN);
         // 有loginKey则使用loginKey进行登录
         String loginKey = mUserBean.getLoginKey();
         // Without a loginKey, or when RSA.getKey returns null, the screen just closes and no login
