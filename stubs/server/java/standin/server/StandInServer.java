@@ -1,7 +1,8 @@
 /*
  * Stand-in (not product code) for the vendor IM server and its HTTP services, in memory:
  * - the XMPP server the app logs in to (custom jm:* IQs, roster, friend requests, group events,
- *   message routing with acknowledgements, offline storage; wire form in /work/wire.md);
+ *   message routing with acknowledgements, offline storage; wire form at the top of
+ *   stubs/java/org/jivesoftware/smack/tcp/XMPPTCPConnection.java);
  * - the user API (captcha, SMS and mail codes, user exists, registration) on a plain HTTP port;
  * - the fixed https hosts (app update, feedback, statistics, agreement pages, object storage and
  *   the APK download) behind an HTTP proxy port whose CONNECT tunnels reach its own TLS listener.
@@ -88,7 +89,7 @@ public final class StandInServer {
         mHttp.stop();
     }
 
-    /** The Java system properties a client run needs (see /work/wire.md "Settings"). */
+    /** The Java system properties a client run needs (README "Settings"). */
     public Map<String, String> clientSettings() {
         Map<String, String> m = new LinkedHashMap<>();
         m.put("mivato.xmpp.host", "127.0.0.1");

@@ -1,8 +1,9 @@
 /*
  * Stand-in (not product code): the XMPP side of the vendor IM server stand-in. Plain TCP stream
- * in the form of /work/wire.md: JM-LOGIN auth of every AuthType, the logininfo push, the custom
- * jm:* IQs, roster, disco, ping, offline prohibit, friend requests, group events, message routing
- * with acknowledgements, offline storage and the conflict / force-logout stream errors.
+ * in the wire form written at the top of stubs/java/org/jivesoftware/smack/tcp/XMPPTCPConnection.java:
+ * JM-LOGIN auth of every AuthType, the logininfo push, the custom jm:* IQs, roster, disco, ping,
+ * offline prohibit, friend requests, group events, message routing with acknowledgements, offline
+ * storage and the conflict / force-logout stream errors.
  */
 package standin.server;
 

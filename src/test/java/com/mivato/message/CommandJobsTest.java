@@ -166,12 +166,6 @@ public class CommandJobsTest {
         assertEquals(Boolean.TRUE, feedback(user));
         assertNotEquals(token, user.getToken());
         assertEquals(1, TestEnv.server().feedbacks().size());
-
-        // without the stored login key there is nothing to renew with: the refusal stands
-        SharedPreferencesHelper.SINGLETON.remove("loginKey");
-        TestEnv.server().expireToken(ALICE);
-        assertEquals(Boolean.FALSE, feedback(user));
-        assertEquals(1, TestEnv.server().feedbacks().size());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -28,6 +27,7 @@ import com.mivato.jmessagemodule.enums.MessageType;
 import com.mivato.jmessagemodule.enums.UserType;
 import com.mivato.message.chat.view.activity.ChatActivity;
 
+import org.jivesoftware.smack.filter.StanzaIdFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
@@ -109,14 +109,11 @@ public class DeviceJobsTest {
     @Test
     public void job72PhoneCommandIsAnsweredByTheDeviceAndShownAsACard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the phone: alice sends a command from her chat with the device, which is off; the server keeps it
-        TestEnv.login("alice", "alice123");
-        ChatActivity chat = openChat();
-        click(chat.findViewById(R.id.iv_command));
-        ((EditText) chat.findViewById(R.id.et_content)).setText("app list running -l");
-        click(chat.findViewById(R.id.btn_send));
-        waitSent(DEVICE);
-        logout();
+        // the phone's command (sent from the chat screen in ChatJobsTest's job 23) reaches the device, which is off;
+        // the server keeps it
+        mAlice = TestEnv.peer("alice", "alice123");
+        send("app list running -l");
+        mAlice.disconnect();
 
         // the device: the command arrives at its login, JMDeviceCommandHandler answers alice
         startDevice(app);
@@ -126,8 +123,8 @@ public class DeviceJobsTest {
         // the phone again: the answer arrives at alice's login and shows as the running-apps card
         JMClient.SINGLETON.init(app, JMClientCommandHandler.class);
         TestEnv.login("alice", "alice123");
-        TestEnv.waitFor("the answer", () -> messages(MessageType.CHAT, DEVICE).size() == 2);
-        View card = row(openChat().findViewById(R.id.rcv_message), 1);
+        TestEnv.waitFor("the answer", () -> messages(MessageType.CHAT, DEVICE).size() == 1);
+        View card = row(openChat().findViewById(R.id.rcv_message), 0);
         assertEquals("正在运行的应用", text(card, R.id.tv_app_list_title));
         RecyclerView apps = card.findViewById(R.id.rcv_app_list);
         frame();
@@ -150,10 +147,17 @@ public class DeviceJobsTest {
         assertEquals("参数值类型错误", ask("volume -up loud"));
         assertEquals("参数名错误", ask("volume -loud"));
         assertEquals("不支持该命令", ask("reboot"));
-        // quiet and confirmed shutdowns are not answered; a plain one asks the phone to confirm
+        // quiet and confirmed shutdowns are not answered, a plain one once: the device answers in order, so by the
+        // answer to the reboot sent last, every answer to the shutdowns has come
+        int before = mAliceGot.size();
         send("shutdown --quiet");
         send("shutdown -confirm jshutdown");
-        MessageBean confirm = answer("shutdown");
+        send("shutdown");
+        send("reboot");
+        TestEnv.waitFor("the answer to reboot", () -> mAliceGot.size() > before
+                && "不支持该命令".equals(mAliceGot.get(mAliceGot.size() - 1).getContent()));
+        assertEquals(before + 2, mAliceGot.size());
+        MessageBean confirm = mAliceGot.get(before);
         assertEquals(MessageContentType.COMMAND.getValue(), confirm.getContentType());
         assertEquals("shutdown result -result confirmShutdown", confirm.getContent());
         // the device keeps only its own answers, not the commands it handled
@@ -175,7 +179,9 @@ public class DeviceJobsTest {
         message.setType(Message.Type.chat);
         message.setTo(JidCreate.from(DEVICE + "@" + Constant.XMPP_DOMAIN));
         message.setBody(new Gson().toJson(bean));
-        mAlice.sendStanza(message);
+        Message[] acknowledged = new Message[1];
+        mAlice.sendAsync(message, new StanzaIdFilter(message)).onSuccess(ack -> acknowledged[0] = ack);
+        TestEnv.waitFor("the server's acknowledgement", () -> acknowledged[0] != null);
     }
 
     private MessageBean answer(String command) throws Exception {

@@ -28,10 +28,6 @@ public abstract class Stanza {
         return mStanzaId;
     }
 
-    public Jid getTo() {
-        return mTo;
-    }
-
     public void setTo(Jid to) {
         mTo = to;
     }

@@ -15,8 +15,6 @@ import okhttp3.ResponseBody;
 public class LogInterceptor implements Interceptor {
 
     public enum Level {
-        /** 不记录 */
-        NONE,
         /** 请求行与响应行 */
         BASIC
     }
@@ -25,20 +23,15 @@ public class LogInterceptor implements Interceptor {
         void log(String message);
     }
 
-    private final Level mLevel;
     private final Logger mLogger;
 
     public LogInterceptor(Level level, Logger logger) {
-        mLevel = level;
         mLogger = logger;
     }
 
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        if (mLevel == Level.NONE) {
-            return chain.proceed(request);
-        }
         RequestBody requestBody = request.body();
         String bodyInfo = requestBody == null ? "" : " (" + requestBody.contentLength() + "-byte body)";
         mLogger.log("--> " + request.method() + " " + request.url() + bodyInfo);

@@ -21,8 +21,6 @@ import com.mivato.message.chat.view.adapter.RcvConversationAdapter;
 import com.mivato.message.util.EventBusEntity;
 import com.mivato.message.util.ShowLogUtil;
 
-import java.util.List;
-
 /**
  * Conversation tab of the main screen: one row per chat, pinned first, newest first. The list is
  * read again whenever a message arrives, a screen posts REFRESH_CONVERSATION_LIST or
@@ -39,7 +37,7 @@ public class ConversationFragment extends JMFragment<ConversationPresenter> impl
     private IChatListener mChatListener = new IChatListener() {
         @Override
         public void onReceive(MessageBean message) {
-            getPresenter().getConversationList();
+            getConversationList();
         }
     };
 
@@ -83,7 +81,7 @@ public class ConversationFragment extends JMFragment<ConversationPresenter> impl
 
     @Override
     public void initData() {
-        getPresenter().getConversationList();
+        getConversationList();
     }
 
     @Override
@@ -91,7 +89,7 @@ public class ConversationFragment extends JMFragment<ConversationPresenter> impl
         super.onResume();
         // Returning from a chat or group screen may have changed names, pins or removed rows.
         if (!isHidden()) {
-            getPresenter().getConversationList();
+            getConversationList();
         }
     }
 
@@ -99,7 +97,7 @@ public class ConversationFragment extends JMFragment<ConversationPresenter> impl
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            getPresenter().getConversationList();
+            getConversationList();
         }
     }
 
@@ -109,7 +107,7 @@ public class ConversationFragment extends JMFragment<ConversationPresenter> impl
         int type = eventBusEntity.getEventType();
         if (type == EventBusEntity.Type.REFRESH_CONVERSATION_LIST.getValue()
                 || type == EventBusEntity.Type.CLEAR_MESSAGE_LIST.getValue()) {
-            getPresenter().getConversationList();
+            getConversationList();
         }
     }
 
@@ -121,13 +119,14 @@ public class ConversationFragment extends JMFragment<ConversationPresenter> impl
         }
     }
 
-    @Override
-    public void getConversationListSuccess(List<ConversationDetailBean> conversationDetailBeans) {
-        mRcvConversationAdapter.setDataList(conversationDetailBeans);
-    }
-
-    @Override
-    public void getConversationListFailure(Exception e) {
-        ShowLogUtil.loge("获取会话列表失败: e--->" + e.getMessage());
+    /**
+     * Reads the rows from the local conversation table: pinned first, then by last message time, newest first.
+     */
+    private void getConversationList() {
+        if (JMClient.SINGLETON.getConversationManager() == null) {
+            ShowLogUtil.loge("获取会话列表失败: please login first");
+            return;
+        }
+        mRcvConversationAdapter.setDataList(JMClient.SINGLETON.getConversationManager().getListOrderByTopDescAndLastMsgTimeDesc());
     }
 }
