@@ -256,6 +256,7 @@ public enum JMClient {
                 } catch (Exception e) {
                     Log.e(TAG, "e--->" + e.getMessage());
                     mHandler.post(new FailureRunnable(loginListener, e));
+                    return;
                 }
                 if (mXMPPTCPConnection == null) {
                     Log.e(TAG, "XMPPTCPConnection is null,please check the network status");
@@ -432,6 +433,7 @@ public enum JMClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.body().close();
             }
         });
     }
