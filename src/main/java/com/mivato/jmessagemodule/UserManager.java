@@ -101,9 +101,10 @@ public class UserManager {
                         }
                     });
                 } catch (Exception e) {
-                    // An exception while building or sending is only printed, and jmCallback is
-                    // never called for it.
+                    // An exception while building or sending is printed and reported to
+                    // jmCallback as a failure.
                     e.printStackTrace();
+                    mHandler.post(new FailureRunnable(jmCallback, e));
                 }
             }
         });
