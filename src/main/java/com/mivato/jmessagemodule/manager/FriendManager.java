@@ -77,6 +77,7 @@ public class FriendManager extends AbsManager<String, UserDetailBean> {
                 // cache as it was when the sync started.
                 Collection<UserDetailBean> cacheValues = getCache().getValues();
                 List<UserDetailBean> latestFriendListFromServer = new ArrayList<>();
+                List<UserType> failedUserTypes = new ArrayList<>();
 
                 for (UserType userType : UserType.values()) {
                     IQ resultIQ;
@@ -84,6 +85,7 @@ public class FriendManager extends AbsManager<String, UserDetailBean> {
                         QueryFriendsIQ queryFriendsIQ = new QueryFriendsIQ(userType.getValue());
                         resultIQ = getXMPPTCPConnection().sendIqRequestAndWaitForResponse(queryFriendsIQ);
                     } catch (Exception e) {
+                        failedUserTypes.add(userType);
                         continue;
                     }
                     // Only a successful reply that arrived as UnparsedIQ carries raw XML for
@@ -95,6 +97,7 @@ public class FriendManager extends AbsManager<String, UserDetailBean> {
                         List<UserDetailBean> friendList = XmlParser.parseFriendList(userType, ((UnparsedIQ) resultIQ).getContent().toString());
                         latestFriendListFromServer.addAll(friendList);
                     } catch (DocumentException ignored) {
+                        failedUserTypes.add(userType);
                     }
                 }
 
@@ -103,6 +106,10 @@ public class FriendManager extends AbsManager<String, UserDetailBean> {
                 // whole server list.
                 List<UserDetailBean> deletedBeanList = new ArrayList<>();
                 for (UserDetailBean oldUserDetailBean : cacheValues) {
+                    // Entries of a type whose query failed are kept as they are.
+                    if (failedUserTypes.contains(UserType.getByValue(oldUserDetailBean.getType()))) {
+                        continue;
+                    }
                     boolean isStillFriend = false;
                     for (UserDetailBean nowUserDetailBean : latestFriendListFromServer) {
                         //说明还是好友
@@ -251,6 +258,7 @@ public class FriendManager extends AbsManager<String, UserDetailBean> {
                     UserDetailBean userDetailBean = getCache().get(loginName);
                     if (userDetailBean == null) {
                         userDetailBean = new UserDetailBean();
+                        userDetailBean.setLoginName(loginName);
                     }
                     getCache().put(userDetailBean.getLoginName(), userDetailBean);
                     getHandler().post(new SuccessRunnable<Object>(jmCallback, null));
