@@ -170,12 +170,13 @@ public class GroupChatManager extends AbsManager<String, GroupChatBean> {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e(TAG,"解析群聊列表失败：",e);
                 }
             }
         }).onError(new ExceptionCallback<Exception>() {
             @Override
             public void processException(Exception e) {
-
+                Log.e(TAG,"获取群聊列表失败：",e);
             }
         });
     }
