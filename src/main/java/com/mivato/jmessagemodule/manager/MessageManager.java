@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mivato.jmessagemodule.JMClient;
 import com.mivato.jmessagemodule.bean.CommandBean;
 import com.mivato.jmessagemodule.bean.VoiceBean;
@@ -155,7 +156,12 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
                 }
                 Message message = (Message) stanza;
                 if (message.getType() == Message.Type.chat || message.getType() == Message.Type.groupchat) {
-                    MessageBean messageBean = new Gson().fromJson(message.getBody(), MessageBean.class);
+                    MessageBean messageBean;
+                    try {
+                        messageBean = new Gson().fromJson(message.getBody(), MessageBean.class);
+                    } catch (JsonParseException e) {
+                        return false;
+                    }
                     //忽略群组消息中自己所发的消息
                     if (message.getType() == Message.Type.groupchat &&
                             messageBean != null && TextUtils.equals(messageBean.getFromLoginName(), JMClient.SINGLETON.getUserBean().getLoginName())) {
@@ -221,7 +227,7 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
                                     value = parameterBean.getDefaultValue();
                                 }
 
-                                if (parameterClasses[i] == Byte.class) {
+                                if (parameterClasses[i] == Byte.class || parameterClasses[i] == byte.class) {
                                     if (TextUtils.isEmpty(value)) {
                                         args[i] = (byte) 0;
                                         continue;
@@ -230,7 +236,7 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
                                     continue;
                                 }
 
-                                if (parameterClasses[i] == Short.class) {
+                                if (parameterClasses[i] == Short.class || parameterClasses[i] == short.class) {
                                     if (TextUtils.isEmpty(value)) {
                                         args[i] = (short) 0;
                                         continue;
@@ -239,7 +245,7 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
                                     continue;
                                 }
 
-                                if (parameterClasses[i] == Integer.class) {
+                                if (parameterClasses[i] == Integer.class || parameterClasses[i] == int.class) {
                                     if (TextUtils.isEmpty(value)) {
                                         args[i] = 0;
                                         continue;
@@ -248,7 +254,7 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
                                     continue;
                                 }
 
-                                if (parameterClasses[i] == Long.class) {
+                                if (parameterClasses[i] == Long.class || parameterClasses[i] == long.class) {
                                     if (TextUtils.isEmpty(value)) {
                                         args[i] = (long) 0;
                                         continue;
@@ -257,7 +263,7 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
                                     continue;
                                 }
 
-                                if (parameterClasses[i] == Float.class) {
+                                if (parameterClasses[i] == Float.class || parameterClasses[i] == float.class) {
                                     if (TextUtils.isEmpty(value)) {
                                         args[i] = (float) 0;
                                         continue;
@@ -266,7 +272,7 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
                                     continue;
                                 }
 
-                                if (parameterClasses[i] == Double.class) {
+                                if (parameterClasses[i] == Double.class || parameterClasses[i] == double.class) {
                                     if (TextUtils.isEmpty(value)) {
                                         args[i] = (double) 0;
                                         continue;
@@ -275,7 +281,7 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
                                     continue;
                                 }
 
-                                if (parameterClasses[i] == Character.class) {
+                                if (parameterClasses[i] == Character.class || parameterClasses[i] == char.class) {
                                     if (TextUtils.isEmpty(value)) {
                                         args[i] = (char) 0;
                                         continue;
@@ -284,7 +290,7 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
                                     continue;
                                 }
 
-                                if (parameterClasses[i] == Boolean.class) {
+                                if (parameterClasses[i] == Boolean.class || parameterClasses[i] == boolean.class) {
                                     if (TextUtils.isEmpty(value)) {
                                         args[i] = false;
                                         continue;
@@ -383,6 +389,9 @@ public class MessageManager extends AbsManager<Integer, ConversationBean> {
     private void doSend(final MessageBean messageBean, final JMCallback<MessageBean> jmCallback) {
         Message message = convertMessageBean(messageBean);
         if (message == null) {
+            messageBean.setStatus(MessageStatus.FAILURE.getValue());
+            insertOrUpdate(messageBean, true);
+            getHandler().post(new FailureRunnable<>(jmCallback, new Exception("send message failed")));
             return;
         }
         Runnable error = new Runnable() {
