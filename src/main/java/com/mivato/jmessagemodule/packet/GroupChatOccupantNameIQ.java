@@ -25,7 +25,6 @@ public class GroupChatOccupantNameIQ extends IQ {
     protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
         xml.rightAngleBracket()
                 .element("occupantName", occupantName);
-        xml.closeEmptyElement();
         return xml;
     }
 }
