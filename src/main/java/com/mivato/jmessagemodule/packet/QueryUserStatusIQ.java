@@ -30,7 +30,7 @@ public class QueryUserStatusIQ extends IQ {
     protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
         try {
             // Becomes the bare JID on Constant.XMPP_DOMAIN. On stringprep failure nothing is
-            // appended and only the stack trace is printed.
+            // appended and an IllegalArgumentException is thrown.
             BareJid dealUserJid = JidCreate.bareFrom(Localpart.from(mUsername), Domainpart.from(Constant.XMPP_DOMAIN));
             xml.rightAngleBracket()
                     .halfOpenElement("username")
@@ -38,7 +38,7 @@ public class QueryUserStatusIQ extends IQ {
                     .append(dealUserJid)
                     .closeElement("username");
         } catch (XmppStringprepException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return xml;
     }
