@@ -163,7 +163,9 @@ public class App extends BaseApplication {
     @Override
     public void exit() {
         super.exit();
-        if (receiver != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        } else if (receiver != null) {
             unregisterReceiver(receiver);
         }
     }
@@ -219,7 +221,11 @@ public class App extends BaseApplication {
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
             InputStream in = getAssets().open("client.bks");
-            keyStore.load(in, "<KEYSTORE_PASSWORD>".toCharArray());
+            try {
+                keyStore.load(in, "<KEYSTORE_PASSWORD>".toCharArray());
+            } finally {
+                in.close();
+            }
 
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagerFactory.init(keyStore, "<KEYSTORE_PASSWORD>".toCharArray());
