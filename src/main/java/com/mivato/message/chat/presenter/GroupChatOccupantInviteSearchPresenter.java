@@ -24,6 +24,8 @@ public class GroupChatOccupantInviteSearchPresenter extends AbsPresenter<IGroupC
     private List<MivatoUserBean> mContacts;
     private List<MivatoUserBean> mDevices;
     private List<MivatoUserBean> mApps;
+    // The text of the most recent searchContact call; searches always filter by this text.
+    private String mSearchStr;
 
     @Override
     public IGroupChatOccupantInviteSearchContract.IModel initModel() {
@@ -32,6 +34,7 @@ public class GroupChatOccupantInviteSearchPresenter extends AbsPresenter<IGroupC
 
     @Override
     public void searchContact(String searchStr, String groupId, int searchType) {
+        mSearchStr = searchStr;
         // search type 1005: inviting into a group chat, so occupants' join times are needed
         boolean checkOccupants = searchType == 1005;
         if (checkOccupants) {
@@ -203,6 +206,8 @@ public class GroupChatOccupantInviteSearchPresenter extends AbsPresenter<IGroupC
      * An empty search string matches every entry.
      */
     private void search(String searchStr, boolean checkOccupants) {
+        // A load that finishes late still filters by the newest query text.
+        searchStr = mSearchStr;
         List<MivatoUserBean> result = new ArrayList<>();
         if (mContacts != null) {
             for (MivatoUserBean contact : mContacts) {
