@@ -82,7 +82,10 @@ public class GroupChatOccupantRemovePresenter extends AbsPresenter<IGroupChatOcc
 
             @Override
             public void onFailure(Exception e) {
-
+                if (!isViewAttached()){
+                    return;
+                }
+                getView().networkError();
             }
         });
     }
