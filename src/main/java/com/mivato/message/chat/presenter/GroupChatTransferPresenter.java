@@ -103,7 +103,10 @@ public class GroupChatTransferPresenter extends AbsPresenter<IGroupChatTransferC
 
             @Override
             public void onFailure(Exception e) {
-
+                if(!isViewAttached()){
+                    return;
+                }
+                getView().getOccupantsFailed(e);
             }
         });
     }
