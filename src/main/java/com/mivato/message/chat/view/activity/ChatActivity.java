@@ -142,6 +142,7 @@ public class ChatActivity extends JMActivity<ChatPresenter> implements IChatCont
                         mIvVolume.setImageResource(R.drawable.chat_iv_volume_src_5);
                         break;
                     case 6:
+                    case 7:
                         mIvVolume.setImageResource(R.drawable.chat_iv_volume_src_6);
                         break;
                     default:
@@ -188,7 +189,6 @@ public class ChatActivity extends JMActivity<ChatPresenter> implements IChatCont
         }
         // Drops pending volume, voice, scroll and panel runnables.
         mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
     }
 
     @Override
@@ -400,6 +400,7 @@ public class ChatActivity extends JMActivity<ChatPresenter> implements IChatCont
         // Otherwise the new peer's pages would be prepended to the previous conversation.
         mPage = 1;
         mRcvMessageAdapter.setDataList(new ArrayList<>());
+        mRefreshLayout.canRefresh(true);
         initData();
     }
 
@@ -524,6 +525,10 @@ public class ChatActivity extends JMActivity<ChatPresenter> implements IChatCont
 
     @Override
     public void getMessageListFailure(Exception ex) {
+        mRefreshLayout.stopRefreshAndLoadMore();
+        if (mPage > 1) {
+            mPage--;
+        }
     }
 
     @Override
@@ -553,10 +558,10 @@ public class ChatActivity extends JMActivity<ChatPresenter> implements IChatCont
                     toastShort(getString(R.string.chat_toast_can_not_send_empty_message_text));
                     return;
                 }
-                if (mContentType == MessageContentType.TEXT) {
-                    message = MessageBean.createTextMessage(mToLoginName, sendContent);
-                } else if (mContentType == MessageContentType.COMMAND) {
+                if (mContentType == MessageContentType.COMMAND) {
                     message = MessageBean.createCommandMessage(mToLoginName, sendContent);
+                } else {
+                    message = MessageBean.createTextMessage(mToLoginName, sendContent);
                 }
             }
             // The same bean instance is handed to the callback and added to the list, and that
@@ -590,8 +595,10 @@ public class ChatActivity extends JMActivity<ChatPresenter> implements IChatCont
             // redraws only that row.
             int index = messageBeanList.indexOf(mMessageBean);
             mMessageBean.setStatus(MessageStatus.SENDED.getValue());
-            messageBeanList.set(index, mMessageBean);
-            mRcvMessageAdapter.notifyItemChanged(index);
+            if (index >= 0) {
+                messageBeanList.set(index, mMessageBean);
+                mRcvMessageAdapter.notifyItemChanged(index);
+            }
             EventBus.getDefault().post(new EventBusEntity<>(EventBusEntity.Type.REFRESH_CONVERSATION_LIST.getValue(), messageBean));
         }
 
@@ -600,8 +607,10 @@ public class ChatActivity extends JMActivity<ChatPresenter> implements IChatCont
             List<MessageBean> messageBeanList = mRcvMessageAdapter.getDataList();
             int index = messageBeanList.indexOf(mMessageBean);
             mMessageBean.setStatus(MessageStatus.FAILURE.getValue());
-            messageBeanList.set(index, mMessageBean);
-            mRcvMessageAdapter.notifyItemChanged(index);
+            if (index >= 0) {
+                messageBeanList.set(index, mMessageBean);
+                mRcvMessageAdapter.notifyItemChanged(index);
+            }
             // Unlike onSuccess, this posts the conversation list refresh without data.
             EventBus.getDefault().post(new EventBusEntity<>(EventBusEntity.Type.REFRESH_CONVERSATION_LIST.getValue(), null));
         }
@@ -900,6 +909,7 @@ public class ChatActivity extends JMActivity<ChatPresenter> implements IChatCont
                                 @Override
                                 public void onError(final BaseException exception) {
                                     mRecording = false;
+                                    mHandler.removeCallbacks(mStopRecordRunnable);
                                     ChatActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
