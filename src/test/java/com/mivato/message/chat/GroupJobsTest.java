@@ -98,6 +98,13 @@ public class GroupJobsTest {
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 2000, 0));
         bob.await("2003", "objectKey", "Voice/");
         waitSent(chat, 2);
+        // text typed before switching to voice keeps the send button, which sends it as text
+        type(chat, R.id.et_content, "还在吗");
+        click(chat, R.id.iv_content_type);
+        assertEquals(View.VISIBLE, speak.getVisibility());
+        click(chat, R.id.btn_send);
+        bob.await("<body>", "还在吗");
+        waitSent(chat, 3);
     }
 
     @Test

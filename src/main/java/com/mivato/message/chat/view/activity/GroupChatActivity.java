@@ -150,6 +150,7 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
                         mIvVolume.setImageResource(R.drawable.chat_iv_volume_src_5);
                         break;
                     case 6:
+                    case 7:
                         mIvVolume.setImageResource(R.drawable.chat_iv_volume_src_6);
                         break;
                     default:
@@ -308,6 +309,7 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
                                 @Override
                                 public void onError(final BaseException exception) {
                                     mRecording = false;
+                                    mHandler.removeCallbacks(mStopRecordRunnable);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -459,7 +461,6 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
             JMClient.SINGLETON.getGroupChatManager().removeGroupChatStatusListener(mGroupChatStatusListener);
         }
         mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
     }
 
     @Override
@@ -651,6 +652,9 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
 
     @Override
     public void initData() {
+        if (TextUtils.isEmpty(mGroupChatLocalpart)) {
+            return;
+        }
         if (SoftKeyboardUtil.isSoftKeyboardShown(getActivity())) {
             SoftKeyboardUtil.hideSoftKeyboard(getActivity());
         }
@@ -675,6 +679,9 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
         super.onNewIntent(intent);
         // Reopening the same group keeps the current list and page.
         String nickname = intent.getStringExtra(GroupChatActivity.GROUP_CHAT_LOCALPART);
+        if (TextUtils.isEmpty(nickname)) {
+            nickname = intent.getStringExtra(TO_LOGIN_NAME);
+        }
         if (TextUtils.equals(mGroupChatLocalpart, nickname)) {
             return;
         }
@@ -688,6 +695,7 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
         // Switching to another group resets paging and empties the list before initData reloads
         // it, so messages from two groups never mix.
         mPage = 1;
+        mRefreshLayout.canRefresh(true);
         mRcvMessageAdapter.setDataList(new ArrayList<MessageBean>());
         initData();
     }
@@ -737,10 +745,10 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
                 toastShort(getString(R.string.chat_toast_can_not_send_empty_message_text));
                 return;
             } else {
-                if (mContentType == MessageContentType.TEXT) {
-                    messageBean = MessageBean.createTextMessage(mGroupChatLocalpart, content);
-                } else if (mContentType == MessageContentType.COMMAND) {
+                if (mContentType == MessageContentType.COMMAND) {
                     messageBean = MessageBean.createCommandMessage(mGroupChatLocalpart, content);
+                } else {
+                    messageBean = MessageBean.createTextMessage(mGroupChatLocalpart, content);
                 }
             }
         }
@@ -856,6 +864,10 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
     @Override
     public void getMessageListFailure(Exception e) {
         ShowLogUtil.logi("获取消息列表试试: e--->" + e.getMessage());
+        mRefreshLayout.stopRefreshAndLoadMore();
+        if (mPage > 1) {
+            mPage--;
+        }
     }
 
     @Override
@@ -1142,10 +1154,6 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
                 }
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                 if (linearLayoutManager.findLastVisibleItemPosition() == mRcvMessageAdapter.getItemCount() - 1) {
-                    // onDestroy sets mHandler to null. A scroll that was posted before destroy can
-                    // still run afterwards, so it must stop here rather than dereference the
-                    // handler.
-                    if (mHandler == null) return;
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1160,7 +1168,6 @@ public class GroupChatActivity extends JMActivity<GroupChatPresenter> implements
                     // behaves like scrollToPosition and only brings the last item into view. The
                     // delayed scrollBy below then moves on to that item's bottom edge.
                     linearLayoutManager.scrollToPositionWithOffset(mRcvMessageAdapter.getItemCount() - 1, Integer.MIN_VALUE);
-                    if (mHandler == null) return;
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
