@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.pm.PackageManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.zxing.Result;
 import com.mivato.commonmodule.util.permissionutil.IOnRequestPermissionResultCallBack;
 import com.mivato.commonmodule.util.permissionutil.PermissionUtil;
@@ -52,12 +54,16 @@ public class ScanQRCodeActivity extends JMActivity<ScanQRCodePresenter> implemen
 
     @Override
     public void initView() {
-        // A denied permission closes the screen. On success it only logs, because the camera is
-        // opened when the surface is created.
+        // A denied permission closes the screen. On success the camera is opened here if the
+        // surface already exists, otherwise when the surface is created.
         PermissionUtil.requestPermission(getSupportFragmentManager(), new IOnRequestPermissionResultCallBack() {
             @Override
             public void onSuccess() {
                 ShowLogUtil.logi("获取相机权限成功");
+                if (mSurfaceHolder != null && mSurfaceHolder.getSurface() != null
+                        && mSurfaceHolder.getSurface().isValid() && mCameraManager == null) {
+                    startScan(mSurfaceHolder);
+                }
             }
 
             @Override
@@ -88,11 +94,11 @@ public class ScanQRCodeActivity extends JMActivity<ScanQRCodePresenter> implemen
         mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                initConfigManager();
-                initCameraManager();//依赖ConfigManager
-                initViewfinderView();//依赖ConfigManager,CameraManager
-                initCamera(holder);//依赖CameraManager
-                mCaptureHandler = new CaptureHandler(mCaptureView, mCameraManager);
+                if (getContext().checkCallingOrSelfPermission(Manifest.permission.CAMERA)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+                startScan(holder);
             }
 
             @Override
@@ -157,12 +163,24 @@ public class ScanQRCodeActivity extends JMActivity<ScanQRCodePresenter> implemen
 
             //解析二维码文本内容
             Gson gson = new Gson();
-            // Gson throws JsonSyntaxException for text that is not valid JSON, and then finish is
-            // not reached.
-            QRCodeResultBean entity = gson.fromJson(result.getText(), QRCodeResultBean.class);
+            // Gson throws JsonSyntaxException for text that is not valid JSON; it is logged and
+            // finish is still reached.
+            try {
+                QRCodeResultBean entity = gson.fromJson(result.getText(), QRCodeResultBean.class);
+            } catch (JsonParseException e) {
+                ShowLogUtil.loge(e.getMessage());
+            }
             finish();
         }
     };
+
+    private void startScan(SurfaceHolder holder) {
+        initConfigManager();
+        initCameraManager();//依赖ConfigManager
+        initViewfinderView();//依赖ConfigManager,CameraManager
+        initCamera(holder);//依赖CameraManager
+        mCaptureHandler = new CaptureHandler(mCaptureView, mCameraManager);
+    }
 
     /**
      * 配置管理器初始化
