@@ -18,7 +18,7 @@ import com.mivato.message.util.MivatoUtil;
  */
 public class RcvAppInstallConfirmAdapter extends RcvBaseAdapter<AppInstallConfirmBean> {
     /**
-     * Starts at 0 to match bindViewHolder, which checks only the first row. A click is the only
+     * Starts at 0, so bindViewHolder checks the first row until a click. A click is the only
      * thing that changes it.
      */
     private int mSelectedIndex = 0;
@@ -54,8 +54,8 @@ public class RcvAppInstallConfirmAdapter extends RcvBaseAdapter<AppInstallConfir
         // With exactly one item, both the checkbox and the index are hidden. mSelectedIndex then
         // stays 0, which selects that item.
         checkBox.setVisibility(getDataList().size() == 1 ? View.GONE : View.VISIBLE);
-        // The checked state on bind comes only from position 0, not from mSelectedIndex.
-        checkBox.setChecked(position == 0);
+        // The checked state on bind comes from mSelectedIndex.
+        checkBox.setChecked(position == mSelectedIndex);
         baseViewHolder.setVisibility(R.id.tv_index, getDataList().size() == 1 ? View.GONE : View.VISIBLE);
         MivatoUtil.loadHeadImg(getContext(), appInstallConfirmBean.getImgUrl(), baseViewHolder.getImageView(R.id.iv_img));
         // The index is 1-based. The int addition runs before the string concatenation, so position
