@@ -79,19 +79,24 @@ public class RcvGroupChatContactsSearchResultAdapter extends RcvBaseAdapter<Miva
         TextView tvDeviceNickname = baseViewHolder.getTextView(R.id.tv_device_nickname);
         if (mivatoUserBean.getType() == UserType.APPLICATION.getValue()) {
             tvDeviceNickname.setVisibility(View.VISIBLE);
+            tvDeviceNickname.setText("");
+            tvDeviceNickname.setTag(mivatoUserBean);
 
             // Asynchronous lookup writes into the captured holder. Failure falls back to the
             // machine login name, and a null result leaves the text unchanged.
             JMClient.SINGLETON.getUserManager().getUser(mivatoUserBean.getMachineLoginName(), UserType.DEVICE, new JMCallback<UserDetailBean>() {
                 @Override
                 public void onSuccess(UserDetailBean deviceBean) {
-                    if (null != deviceBean) {
+                    if (null != deviceBean && tvDeviceNickname.getTag() == mivatoUserBean) {
                         baseViewHolder.setTvText(R.id.tv_device_nickname, deviceBean.getDisplayName());
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
+                    if (tvDeviceNickname.getTag() != mivatoUserBean) {
+                        return;
+                    }
                     baseViewHolder.setTvText(R.id.tv_device_nickname, mivatoUserBean.getMachineLoginName());
                 }
             });
