@@ -97,6 +97,7 @@ public class RcvGroupChatMemberAdapter extends RcvMultipleBaseAdapter<Object> {
                 int indexOfDeleteMember = dataList.indexOf(GroupChatMemberFunction.DELETE_MEMBER);
                 dataList.remove(indexOfDeleteMember);
                 notifyItemRemoved(indexOfDeleteMember);
+                notifyItemInserted(MAX_MEMBER_COUNT - 1);
 
                 int indexOfAddMember = dataList.indexOf(GroupChatMemberFunction.ADD_MEMBER);
                 Collections.swap(dataList, indexOfAddMember, indexOfAddMember + 1);
