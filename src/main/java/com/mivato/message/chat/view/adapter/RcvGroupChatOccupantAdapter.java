@@ -46,26 +46,31 @@ public class RcvGroupChatOccupantAdapter extends RcvSingleBaseAdapter<MivatoUser
         if (groupChatOccupantBean.getType() == 3) {
             baseViewHolder.setVisibility(R.id.tv_device_name, View.VISIBLE);
 
-            // The device name arrives asynchronously. A found user shows its display name, a null
-            // result leaves the text as it is, and a failure falls back to the raw machine login
-            // name.
+            // The device name arrives asynchronously. Until then, and for a null result, the raw
+            // machine login name is shown; a found user shows its display name.
+            final View tagView = baseViewHolder.getImageView(R.id.iv_head_img);
+            tagView.setTag(R.id.tv_device_name, groupChatOccupantBean);
+            baseViewHolder.setTvText(R.id.tv_device_name, groupChatOccupantBean.getMachineLoginName());
             JMClient.SINGLETON.getUserManager().getUser(
                     groupChatOccupantBean.getMachineLoginName(), UserType.DEVICE, new JMCallback<UserDetailBean>() {
                         @Override
                         public void onSuccess(UserDetailBean userDetailBean) {
-                            if (userDetailBean != null) {
+                            if (userDetailBean != null && tagView.getTag(R.id.tv_device_name) == groupChatOccupantBean) {
                                 baseViewHolder.setTvText(R.id.tv_device_name, userDetailBean.getDisplayName());
                             }
                         }
 
                         @Override
                         public void onFailure(Exception e) {
+                            if (tagView.getTag(R.id.tv_device_name) != groupChatOccupantBean)
+                                return;
                             baseViewHolder.setTvText(R.id.tv_device_name, groupChatOccupantBean.getMachineLoginName());
                         }
                     });
         } else {
             // GONE collapses the device line for other types. tv_self below uses INVISIBLE, so its
             // space stays reserved.
+            baseViewHolder.getImageView(R.id.iv_head_img).setTag(R.id.tv_device_name, null);
             baseViewHolder.setVisibility(R.id.tv_device_name, View.GONE);
         }
         //设置self显示
