@@ -45,19 +45,23 @@ public class RcvGroupChatOccupantsRemoveAdapter extends RcvSingleBaseAdapter<Miv
         //设置代理设备名称展示
         if (mivatoUserBean.getType() == UserType.APPLICATION.getValue()) {
             tvDeviceName.setVisibility(View.VISIBLE);
+            tvDeviceName.setText("");
+            tvDeviceName.setTag(R.id.tv_device_nickname, mivatoUserBean);
             // Asynchronous lookup of the device behind an APPLICATION user. A failure falls back
             // to the machine login name, and a null result changes nothing.
             JMClient.SINGLETON.getUserManager().getUser(mivatoUserBean.getMachineLoginName(),
                     UserType.DEVICE, new JMCallback<UserDetailBean>() {
                         @Override
                         public void onSuccess(UserDetailBean userDetailBean) {
-                            if (userDetailBean != null) {
+                            if (userDetailBean != null && tvDeviceName.getTag(R.id.tv_device_nickname) == mivatoUserBean) {
                                 baseViewHolder.setTvText(R.id.tv_device_nickname, userDetailBean.getDisplayName());
                             }
                         }
 
                         @Override
                         public void onFailure(Exception e) {
+                            if (tvDeviceName.getTag(R.id.tv_device_nickname) != mivatoUserBean)
+                                return;
                             baseViewHolder.setTvText(R.id.tv_device_nickname, mivatoUserBean.getMachineLoginName());
                         }
                     });
@@ -79,6 +83,9 @@ public class RcvGroupChatOccupantsRemoveAdapter extends RcvSingleBaseAdapter<Miv
                 && !mivatoUserBean.getHeadImg().equals(ivIcon.getTag(R.id.iv_icon))) {
             ivIcon.setTag(R.id.iv_icon, mivatoUserBean.getHeadImg());
             MivatoUtil.loadHeadImg(getContext(), mivatoUserBean.getHeadImg(), ivIcon);
+        } else if (mivatoUserBean.getHeadImg() == null) {
+            ivIcon.setTag(R.id.iv_icon, null);
+            ivIcon.setImageDrawable(null);
         }
         //条目点击事件
         baseViewHolder.findViewById(R.id.rl_user_info).setOnClickListener(new PreventRepeatOnClickListener() {
