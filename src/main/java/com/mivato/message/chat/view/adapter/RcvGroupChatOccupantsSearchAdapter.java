@@ -44,6 +44,8 @@ public class RcvGroupChatOccupantsSearchAdapter extends RcvSingleBaseAdapter<Miv
         //显示群昵称
         baseViewHolder.setTvText(R.id.tv_name, groupChatOccupantBean.getDisplayNameInGroupChat());
         //设置代理设备名称
+        final View rowTagView = baseViewHolder.getImageView(R.id.iv_head_img);
+        rowTagView.setTag(R.id.tv_device_name, groupChatOccupantBean);
         if (groupChatOccupantBean.getType() == 3) { //代理设备
             baseViewHolder.setVisibility(R.id.tv_device_name, View.VISIBLE);
             // The device name resolves asynchronously. A found user shows its display name, a null
@@ -52,6 +54,8 @@ public class RcvGroupChatOccupantsSearchAdapter extends RcvSingleBaseAdapter<Miv
                     UserType.DEVICE, new JMCallback<UserDetailBean>() {
                         @Override
                         public void onSuccess(UserDetailBean userDetailBean) {
+                            if (rowTagView.getTag(R.id.tv_device_name) != groupChatOccupantBean)
+                                return;
                             if (userDetailBean != null) {
                                 baseViewHolder.setTvText(R.id.tv_device_name, userDetailBean.getDisplayName());
                             }
@@ -59,6 +63,8 @@ public class RcvGroupChatOccupantsSearchAdapter extends RcvSingleBaseAdapter<Miv
 
                         @Override
                         public void onFailure(Exception e) {
+                            if (rowTagView.getTag(R.id.tv_device_name) != groupChatOccupantBean)
+                                return;
                             baseViewHolder.setTvText(R.id.tv_device_name, groupChatOccupantBean.getMachineLoginName());
                         }
                     });
