@@ -33,6 +33,9 @@ public class RcvGroupChatTransferOccupantsAdapter extends RcvSingleBaseAdapter<M
                 !mivatoUserBean.getHeadImg().equals(ivIcon.getTag(R.id.iv_icon))) {
             ivIcon.setTag(R.id.iv_icon, mivatoUserBean.getHeadImg());
             MivatoUtil.loadHeadImg(getContext(), mivatoUserBean.getHeadImg(), ivIcon);
+        } else if (mivatoUserBean.getHeadImg() == null) {
+            ivIcon.setTag(R.id.iv_icon, null);
+            ivIcon.setImageDrawable(null);
         }
         //设置昵称
         baseViewHolder.setTvText(R.id.tv_nickname, mivatoUserBean.getDisplayNameInGroupChat());
