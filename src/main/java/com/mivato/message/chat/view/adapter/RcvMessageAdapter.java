@@ -215,6 +215,8 @@ public class RcvMessageAdapter extends RcvMultipleBaseAdapter<MessageBean> {
             final File fileReceive = new File(receivePath + voiceBean.getObjectKey());
             if (!isInsideFolder(receivePath, fileReceive)) {
                 ToastUtils.showShort("语音文件下载失败，请重试");
+                mCurrentPlayPosition = -1;
+                mCurrentFrom = false;
                 return;
             }
             if (fileReceive.exists()) {
@@ -225,6 +227,8 @@ public class RcvMessageAdapter extends RcvMultipleBaseAdapter<MessageBean> {
                 OssHelper.SINGLETON.getObject(voiceBean.getObjectKey(), fileReceive, new OssHelper.IOnOSSAsyncTaskListener() {
                     @Override
                     public void onGetSuccess(File file) {
+                        if (mCurrentPlayPosition != position || mCurrentFrom != from)
+                            return;
                         MediaPlayerHelper.SINGLETON.playMusic(file.getAbsolutePath(), onMediaPlayerListener);
                     }
 
@@ -243,6 +247,10 @@ public class RcvMessageAdapter extends RcvMultipleBaseAdapter<MessageBean> {
                         // The partial file is removed, otherwise the exists() check would play a
                         // truncated file on the next tap.
                         fileReceive.delete();
+                        if (mCurrentPlayPosition == position && mCurrentFrom == from) {
+                            mCurrentPlayPosition = -1;
+                            mCurrentFrom = false;
+                        }
                         if (baseViewHolder.itemView == null)
                             return;
                         // Posted through the item view so the toast runs on the main thread.
