@@ -76,7 +76,12 @@ public class RcvMessageAdapterFromMessageCommandAppListReNewableView extends Rcv
                 // The divider is inset on the left by px49 only; the other three list views use
                 // px106.
                 dividerDecoration.setMargin(getContext().getResources().getDimensionPixelSize(R.dimen.px49), 0, 0, 0);
+                Object oldDecoration = recyclerView.getTag(R.id.rcv_app_list);
+                if (oldDecoration instanceof RecyclerView.ItemDecoration) {
+                    recyclerView.removeItemDecoration((RecyclerView.ItemDecoration) oldDecoration);
+                }
                 recyclerView.addItemDecoration(dividerDecoration);
+                recyclerView.setTag(R.id.rcv_app_list, dividerDecoration);
                 // Both the install bar and the "more" link are set on every bind, because the
                 // holder can carry another list's state.
                 holder.setVisibility(R.id.ll_app_installable, View.VISIBLE);// 显示可下载组件
