@@ -70,7 +70,10 @@ public class RcvMessageAdapterFromMessageCommandAppListRunningView extends RcvMe
                 DividerDecoration dividerDecoration = new DividerDecoration(DividerDecoration.Orientation.VERTICAL, resources.getDimensionPixelSize(R.dimen.px1), 0xFFEDEDED);
                 // Left inset px106, wider than the px49 used by the renewable list.
                 dividerDecoration.setMargin(getContext().getResources().getDimensionPixelSize(R.dimen.px106), 0, 0, 0);
-                recyclerView.addItemDecoration(dividerDecoration);
+                if (recyclerView.getTag(R.id.rcv_app_list) == null) {
+                    recyclerView.addItemDecoration(dividerDecoration);
+                    recyclerView.setTag(R.id.rcv_app_list, dividerDecoration);
+                }
 
                 holder.setVisibility(R.id.ll_app_installable, View.GONE);// 不显示可下载组件
                 // This is only a default; the list size below decides the final visibility.
