@@ -75,9 +75,12 @@ public class RcvMessageAdapterFromMessageCommandAppListView extends RcvMessageAd
                 // 设置LinearLayoutManager
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 // 设置分割线
-                DividerDecoration dividerDecoration = new DividerDecoration(DividerDecoration.Orientation.VERTICAL, resources.getDimensionPixelSize(R.dimen.px1), 0xFFEDEDED);
-                dividerDecoration.setMargin(getContext().getResources().getDimensionPixelSize(R.dimen.px106), 0, 0, 0);
-                recyclerView.addItemDecoration(dividerDecoration);
+                if (recyclerView.getTag(R.id.rcv_app_list) == null) {
+                    DividerDecoration dividerDecoration = new DividerDecoration(DividerDecoration.Orientation.VERTICAL, resources.getDimensionPixelSize(R.dimen.px1), 0xFFEDEDED);
+                    dividerDecoration.setMargin(getContext().getResources().getDimensionPixelSize(R.dimen.px106), 0, 0, 0);
+                    recyclerView.addItemDecoration(dividerDecoration);
+                    recyclerView.setTag(R.id.rcv_app_list, dividerDecoration);
+                }
 
                 holder.setVisibility(R.id.ll_app_installable, View.GONE);// 不显示可下载组件
                 holder.setVisibility(R.id.tv_app_list_more, View.VISIBLE);// 显示查看更多
