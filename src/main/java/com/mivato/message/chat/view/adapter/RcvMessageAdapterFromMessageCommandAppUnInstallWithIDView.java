@@ -113,8 +113,15 @@ public class RcvMessageAdapterFromMessageCommandAppUnInstallWithIDView
                 });
             }
         } catch (Exception e) {
-            // A bad extend or content JSON leaves the card as the base binding left it.
+            // A bad extend or content JSON clears the card fields and its click handlers.
             e.printStackTrace();
+            holder.getImageView(R.id.iv_app_install_item_icon).setImageDrawable(null);
+            holder.setTvText(R.id.tv_app_install_item_name, "");
+            holder.setTvText(R.id.tv_app_install_item_id, "");
+            holder.setVisibility(R.id.ll_author, View.GONE);
+            holder.setVisibility(R.id.ll_introduce, View.GONE);
+            holder.findViewById(R.id.ll_rootView).setOnClickListener(null);
+            holder.findViewById(R.id.tv_app_install_confirm).setOnClickListener(null);
         }
     }
 
