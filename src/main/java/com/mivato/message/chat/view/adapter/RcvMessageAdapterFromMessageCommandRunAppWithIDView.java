@@ -122,6 +122,12 @@ public class RcvMessageAdapterFromMessageCommandRunAppWithIDView extends RcvMess
 
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.setTvText(R.id.tv_app_install_item_name, "");
+            viewHolder.setTvText(R.id.tv_app_install_item_id, "");
+            viewHolder.setVisibility(R.id.ll_author, View.GONE);
+            viewHolder.setVisibility(R.id.ll_introduce, View.GONE);
+            viewHolder.findViewById(R.id.ll_rootView).setOnClickListener(null);
+            viewHolder.findViewById(R.id.tv_app_install_confirm).setOnClickListener(null);
         }
 
     }
