@@ -94,6 +94,10 @@ public class RcvMessageAdapterFromMessageCommandUpdateAppWithIDView extends RcvM
             }
         } catch (Exception e) {
             e.printStackTrace();
+            baseViewHolder.setTvText(R.id.tv_app_install_item_name, "");
+            baseViewHolder.setTvText(R.id.tv_app_install_item_id, "");
+            baseViewHolder.findViewById(R.id.ll_rootView).setOnClickListener(null);
+            baseViewHolder.findViewById(R.id.tv_app_install_confirm).setOnClickListener(null);
         }
     }
 
