@@ -35,8 +35,6 @@ public class RcvMessageAdapterToMessageVoiceItemView extends AbsRcvMessageAdapte
     public void bindViewHolder(final BaseViewHolder baseViewHolder, final MessageBean messageBean, final int position) {
         super.bindViewHolder(baseViewHolder, messageBean, position);
 
-        ((RcvMessageAdapter) getRcvBaseAdapter()).stopPlayVoice();
-
         TextView tvPlaceholder = (TextView) baseViewHolder.findViewById(R.id.tv_placeholder);
         ViewGroup.LayoutParams layoutParams = tvPlaceholder.getLayoutParams();
         // Width is reset to 0 on every bind so a recycled row does not keep the previous message's
