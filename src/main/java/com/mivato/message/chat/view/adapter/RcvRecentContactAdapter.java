@@ -53,22 +53,27 @@ public class RcvRecentContactAdapter extends RcvSingleBaseAdapter<MivatoUserBean
         }
 
         baseViewHolder.setTvText(R.id.tv_nickname, mivatoUserBean.getDisplayName());
-        TextView deviceNickView = baseViewHolder.getTextView(R.id.tv_device_nickname);
+        final TextView deviceNickView = baseViewHolder.getTextView(R.id.tv_device_nickname);
         int userType = mivatoUserBean.getType();
         if (userType == UserType.APPLICATION.getValue()) {
             deviceNickView.setVisibility(View.VISIBLE);
-            // The device name is fetched asynchronously. A null result leaves the current text,
+            deviceNickView.setTag(R.id.tv_device_nickname, mivatoUserBean);
+            deviceNickView.setText(mivatoUserBean.getMachineLoginName());
+            // The device name is fetched asynchronously. A null result leaves the machine login name,
             // and a failure falls back to the machine login name.
             JMClient.SINGLETON.getUserManager().getUser(mivatoUserBean.getMachineLoginName(), UserType.DEVICE, new JMCallback<UserDetailBean>() {
                 @Override
                 public void onSuccess(UserDetailBean userDetailBean) {
-                    if (userDetailBean != null) {
+                    if (userDetailBean != null && deviceNickView.getTag(R.id.tv_device_nickname) == mivatoUserBean) {
                         baseViewHolder.setTvText(R.id.tv_device_nickname, userDetailBean.getDisplayName());
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
+                    if (deviceNickView.getTag(R.id.tv_device_nickname) != mivatoUserBean) {
+                        return;
+                    }
                     baseViewHolder.setTvText(R.id.tv_device_nickname, mivatoUserBean.getMachineLoginName());
                 }
             });
