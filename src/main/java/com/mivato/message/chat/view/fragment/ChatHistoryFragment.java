@@ -134,8 +134,8 @@ public class ChatHistoryFragment extends JMFragment<ChatHistoryPresenter> implem
         mRefreshLayout.setOnRefreshListener(new RefreshLayout.IOnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // The page is advanced before the request. getMessageListFailure only logs, so the
-                // next pull asks for the page after this one.
+                // The page is advanced before the request. getMessageListFailure steps it back, so
+                // the next pull asks for this page again.
                 mPage++;
                 getPresenter().getMessageList(mToLoginName, mPage, 20);
             }
@@ -214,6 +214,10 @@ public class ChatHistoryFragment extends JMFragment<ChatHistoryPresenter> implem
     @Override
     public void getMessageListFailure(Exception e) {
         ShowLogUtil.logi("获取消息列表试试: e--->" + e.getMessage());
+        mRefreshLayout.stopRefreshAndLoadMore();
+        if (mPage > 1) {
+            mPage--;
+        }
     }
 
     /**
