@@ -182,9 +182,8 @@ public class ChatSettingFragment extends JMFragment<ChatSettingPresenter> implem
 
     @Override
     public void setDoNotDisturbFailure(Exception e) {
-        // This turns the switch off whatever the requested value was, unlike networkError, which
-        // flips it back.
-        mSwtDoNotDisturb.setChecked(false);
+        // Like networkError, this flips the switch back to the value it had before the request.
+        mSwtDoNotDisturb.setChecked(!mSwtDoNotDisturb.isChecked());
     }
 
     @Override
