@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivato.commonmodule.rcvbaseadapter.baseholder.BaseViewHolder;
 import com.mivato.commonmodule.rcvbaseadapter.listener.IOnItemClickListener;
@@ -447,7 +448,9 @@ public class GroupChatOccupantInviteAllContactFragment extends JMFragment<GroupC
 
     @Override
     public void getContactsFailure(Exception e) {
-
+        if (getContext() != null && e != null) {
+            Toast.makeText(getContext(), TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
