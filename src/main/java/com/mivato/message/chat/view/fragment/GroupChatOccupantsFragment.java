@@ -57,6 +57,8 @@ public class GroupChatOccupantsFragment extends JMFragment<GroupChatOccupantsPre
      */
     int mRootViewVisibleHeight;
 
+    private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener;
+
     private LinearLayout mLlTabOccupants;
     private TabLayout mTlContactType;
     private ViewPager mVpContact;
@@ -68,7 +70,7 @@ public class GroupChatOccupantsFragment extends JMFragment<GroupChatOccupantsPre
     /**
      * Empty text shows the tab lists again and hides the search results. Any other text starts a
      * search, and the results switch the view in getOccupantsBySearchSuccess. Whitespace-only text
-     * is not empty, so it still searches, with the trimmed (empty) query.
+     * is trimmed to empty, so it is treated like empty text.
      */
     private TextWatcher mTextWatcher = new TextWatcher() {
         @Override
@@ -82,7 +84,7 @@ public class GroupChatOccupantsFragment extends JMFragment<GroupChatOccupantsPre
         @Override
         public void afterTextChanged(Editable s) {
 
-            String query = s.toString();
+            String query = s.toString().trim();
             if (TextUtils.isEmpty(query)) {
                 mIvClear.setVisibility(View.GONE);
                 mLlTabOccupants.setVisibility(View.VISIBLE);
@@ -90,8 +92,7 @@ public class GroupChatOccupantsFragment extends JMFragment<GroupChatOccupantsPre
             } else {
                 mIvClear.setVisibility(View.VISIBLE);
                 Log.e("cccccccc", "afterTextChanged");
-                // The query is trimmed before it goes to the presenter, but the emptiness check
-                // above uses the untrimmed text.
+                // The query is trimmed before both the emptiness check above and the presenter.
                 getPresenter().getOccupants(mLocalpart, query.trim());
             }
         }
@@ -206,7 +207,7 @@ public class GroupChatOccupantsFragment extends JMFragment<GroupChatOccupantsPre
         mRootView = getActivity().getWindow().getDecorView();
         // Listens on the activity's decor view, so it fires on every layout pass of the whole
         // window.
-        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -339,6 +340,13 @@ public class GroupChatOccupantsFragment extends JMFragment<GroupChatOccupantsPre
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mRootView != null && mOnGlobalLayoutListener != null)
+            mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        super.onDestroyView();
     }
 
     private List<View> mViews = new ArrayList<>();
