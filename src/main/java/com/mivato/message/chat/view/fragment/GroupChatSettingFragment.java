@@ -531,6 +531,7 @@ public class GroupChatSettingFragment
 
     @Override
     public void setDoNotDisturbFailure(Exception e) {
+        mSwtDisturb.setChecked(!mSwtDisturb.isChecked());
     }
 
     @Override
@@ -678,6 +679,10 @@ public class GroupChatSettingFragment
 
                     @Override
                     public void onFailure(Exception e) {
+                        Log.e(TAG, "leave failed：" + e);
+                        if (getContext() != null) {
+                            toastShort("退出群聊失败");
+                        }
                     }
                 });
             }
