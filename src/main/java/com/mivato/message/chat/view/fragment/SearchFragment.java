@@ -222,7 +222,6 @@ public class SearchFragment extends JMFragment<SearchPresenter> implements ISear
                 @Override
                 public void onNotRepeatClick(View v) {
                     mEtContent.setText(textView.getText());
-                    mBtnSearch.performClick();
                     SearchFragment.this.search();
                 }
             });
