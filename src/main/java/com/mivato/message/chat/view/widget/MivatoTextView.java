@@ -98,7 +98,7 @@ public class MivatoTextView extends View {
     protected void onFinishInflate() {
         super.onFinishInflate();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // The screen width is read only when the view is inflated, and getRealWidth uses it to cap
+        // The screen width is read again when the view is inflated, and getRealWidth uses it to cap
         // the wrap-content width.
         mScreenWidth = displayMetrics.widthPixels;
         mScreenHeght = displayMetrics.heightPixels;
@@ -107,6 +107,7 @@ public class MivatoTextView extends View {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MivatoTextView);
+        mScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
         //字体大小，默认16sp
         mTextSize = typedArray.getDimensionPixelSize(R.styleable.MivatoTextView_textSize,(int)sp2px(context,16));
         //最大宽度
@@ -180,10 +181,9 @@ public class MivatoTextView extends View {
         String[] allContentText = mTextContent.split("\n");
         for (int i = 0; i < allContentText.length; i++) {
             String currentPageContent = allContentText[i];
-            float contentWidth = mPaint.measureText(currentPageContent, 0, currentPageContent.length());
-            double ceil = Math.ceil(contentWidth * 1.0f / getMaxContentWidth());
+            double ceil = getWrappedLineCount(currentPageContent, mViewWidth - getPaddingRight() - getPaddingLeft());
             if (ceil >= 1) {
-                // For example, a 250px segment with a 100px wrap width takes ceil(2.5) = 3 lines,
+                // For example, a 250px segment with a 100px wrap width takes at least ceil(2.5) = 3 lines,
                 // and an empty segment still takes 1.
                 lineCount += ceil;
             } else {
@@ -212,6 +212,9 @@ public class MivatoTextView extends View {
                     // The widest segment plus horizontal padding, with the text part capped at the
                     // screen width by getRealWidth.
                     returnWidth = (int)(getRealWidth() + getPaddingLeft()  +getPaddingRight()) ;
+                    if (WidthMeasuredMode == MeasureSpec.AT_MOST) {
+                        returnWidth = Math.min(returnWidth, WidthMeasuredSize);
+                    }
                 }
                 break;
             case MeasureSpec.EXACTLY:
@@ -247,20 +250,18 @@ public class MivatoTextView extends View {
         //当前可容纳文本显示的宽度，去掉paddingLeft和paddingRight
         float currentContainTextViewWidth = (float) (mViewWidth - getPaddingRight() - getPaddingLeft());
         // Wraps every segment at the available width and returns the widest wrapped piece. Drawing
-        // and line counting use this as the real wrap width.
+        // uses this to center the text.
         String[] allTextContent = mTextContent.split("\n");
         for (int i = 0; i < allTextContent.length; i++) {
             String currentTextContent = allTextContent[i];
             if (TextUtils.isEmpty(currentTextContent)) {
                 continue;
             }
-            //当前一行总长度
-            float textLineWidth = mPaint.measureText(currentTextContent, 0, currentTextContent.length());
             //折断行数
-            int nowTextLineCount = (int) Math.ceil(textLineWidth * 1.0f / currentContainTextViewWidth);
+            int nowTextLineCount = getWrappedLineCount(currentTextContent, (int) currentContainTextViewWidth);
             for (int j = 0; j < nowTextLineCount; j++) {
                 //从文字开头起到最后一个字全部在屏幕能容纳的位置
-                String fitStringArea = getTextByIndex(currentTextContent, (int) currentContainTextViewWidth);
+                String fitStringArea = getLinePiece(currentTextContent, (int) currentContainTextViewWidth);
                 float textLineWidth1 = mPaint.measureText(fitStringArea,0, fitStringArea.length());
                 maxTextContentWidth = (int) Math.max(textLineWidth1, maxTextContentWidth);
                 // 剩余文字
@@ -314,15 +315,13 @@ public class MivatoTextView extends View {
                 startY += mSignleLineHeight + mLineSpace;
                 continue;
             }
-            //当前一行总长度
-            float textLineWidth = mPaint.measureText(currentTextContent, 0, currentTextContent.length());
             //折断行数
-            int nowTextLineCount = (int) Math.ceil(textLineWidth * 1.0f / maxTextContentWidth);
+            int nowTextLineCount = getWrappedLineCount(currentTextContent, (int) currentContainTextViewWidth);
 
             //在最大内容宽度空间内折行，生成行数
             for (int j = 0; j < nowTextLineCount; j++) {
                 //从文字开头起到最后一个字全部在屏幕能容纳的位置
-                String fitStringArea = getTextByIndex(currentTextContent, (int) currentContainTextViewWidth);
+                String fitStringArea = getLinePiece(currentTextContent, (int) currentContainTextViewWidth);
                 //获取当前折行之后的一个文字宽度
                 float fitStringAreaWidth = mPaint.measureText(fitStringArea, 0, fitStringArea.length());
 
@@ -381,6 +380,23 @@ public class MivatoTextView extends View {
             }
 
         }
+    }
+
+    private String getLinePiece(String textContent, int width) {
+        String piece = width > 0 ? getTextByIndex(textContent, width) : "";
+        if (piece.isEmpty() && !textContent.isEmpty()) {
+            piece = textContent.substring(0, Character.charCount(textContent.codePointAt(0)));
+        }
+        return piece;
+    }
+
+    private int getWrappedLineCount(String textContent, int width) {
+        int count = 0;
+        while (!textContent.isEmpty()) {
+            textContent = textContent.substring(getLinePiece(textContent, width).length());
+            count++;
+        }
+        return count;
     }
 
     /**
