@@ -192,10 +192,11 @@ public class ContactPresenter extends AbsPresenter<IContactContract.IView, ICont
 
             @Override
             public void onFailure(Exception e) {
-                // Failures are not passed to the view.
+                // Failures are passed to the view through the shared failure callback.
                 if (!isViewAttached()) {
                     return;
                 }
+                getView().getContactListFailure(e);
             }
         });
     }
