@@ -43,15 +43,21 @@ public class RcvContactAdapter extends RcvBaseAdapter<SortedUserDetailBeanContac
         baseViewHolder.setTvText(R.id.tv_name, remark);
 
         UserType userType = UserType.getByValue(sortedUserDetailBeanContactBean.getType());
+        final TextView tvDeviceName = baseViewHolder.getTextView(R.id.tv_device_name);
+        tvDeviceName.setTag(R.id.tv_device_name, sortedUserDetailBeanContactBean);
         // Application rows also show their host device's display name, fetched asynchronously. On
-        // failure the machine login name is shown. A null success leaves the previous text in
-        // place.
+        // failure the machine login name is shown. A null success leaves the field blank.
+        // Results arriving after the row was rebound to another item are ignored.
         if (userType == UserType.APPLICATION) {
             baseViewHolder.setVisibility(R.id.tv_device_name, View.VISIBLE);
+            baseViewHolder.setTvText(R.id.tv_device_name, "");
             JMClient.SINGLETON.getUserManager().getUser(sortedUserDetailBeanContactBean.getMachineLoginName(),
                     UserType.DEVICE, new JMCallback<UserDetailBean>() {
                         @Override
                         public void onSuccess(UserDetailBean userDetailBean) {
+                            if (tvDeviceName.getTag(R.id.tv_device_name) != sortedUserDetailBeanContactBean) {
+                                return;
+                            }
                             if (userDetailBean != null) {
                                 baseViewHolder.setTvText(R.id.tv_device_name, userDetailBean.getDisplayName());
                             }
@@ -59,6 +65,9 @@ public class RcvContactAdapter extends RcvBaseAdapter<SortedUserDetailBeanContac
 
                         @Override
                         public void onFailure(Exception e) {
+                            if (tvDeviceName.getTag(R.id.tv_device_name) != sortedUserDetailBeanContactBean) {
+                                return;
+                            }
                             baseViewHolder.setTvText(R.id.tv_device_name, sortedUserDetailBeanContactBean.getMachineLoginName());
                         }
                     });
