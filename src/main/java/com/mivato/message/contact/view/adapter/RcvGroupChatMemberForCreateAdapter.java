@@ -31,6 +31,7 @@ public class RcvGroupChatMemberForCreateAdapter extends RcvSingleBaseAdapter<Miv
         final TextView deviceNicknameView = baseViewHolder.getTextView(R.id.tv_device_nickname);
         // Hidden on every bind because holders are recycled. Only application rows show it again.
         deviceNicknameView.setVisibility(View.GONE);
+        deviceNicknameView.setTag(R.id.tv_device_nickname, mivatoUserBean);
 
         // The current user is checked first, so the own row reads "me" whatever its type.
         if (TextUtils.equals(JMClient.SINGLETON.getCurrentUsername(), mivatoUserBean.getLoginName())) {
@@ -47,13 +48,16 @@ public class RcvGroupChatMemberForCreateAdapter extends RcvSingleBaseAdapter<Miv
             JMClient.SINGLETON.getUserManager().getUser(mivatoUserBean.getMachineLoginName(), UserType.DEVICE, new JMCallback<UserDetailBean>() {
                 @Override
                 public void onSuccess(UserDetailBean userDetailBean) {
-                    if (userDetailBean != null) {
+                    if (userDetailBean != null && deviceNicknameView.getTag(R.id.tv_device_nickname) == mivatoUserBean) {
                         baseViewHolder.setTvText(R.id.tv_device_nickname, userDetailBean.getDisplayName());
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
+                    if (deviceNicknameView.getTag(R.id.tv_device_nickname) != mivatoUserBean) {
+                        return;
+                    }
                     baseViewHolder.setTvText(R.id.tv_device_nickname, mivatoUserBean.getMachineLoginName());
                 }
             });
