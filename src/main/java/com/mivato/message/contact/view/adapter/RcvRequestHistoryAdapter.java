@@ -37,8 +37,11 @@ public class RcvRequestHistoryAdapter extends RcvSingleBaseAdapter<RequestHistor
         ImageView mIVHeadImg = holder.getImageView(R.id.iv_head_img);
         String headImgUrl = requestHistoryBean.getImgUrl();
         // The URL is tagged on the view, so a recycled row reloads only when its URL changes. An
-        // empty URL skips loading.
-        if (!TextUtils.isEmpty(headImgUrl) && !headImgUrl.equals(mIVHeadImg.getTag(R.id.iv_head_img))) {
+        // empty URL clears the image and the tag.
+        if (TextUtils.isEmpty(headImgUrl)) {
+            mIVHeadImg.setTag(R.id.iv_head_img, null);
+            mIVHeadImg.setImageDrawable(null);
+        } else if (!headImgUrl.equals(mIVHeadImg.getTag(R.id.iv_head_img))) {
             mIVHeadImg.setTag(R.id.iv_head_img, headImgUrl);
             MivatoUtil.loadHeadImg(getContext(), headImgUrl, mIVHeadImg);
         }
