@@ -153,6 +153,9 @@ public class RequestHistoryFragment extends JMFragment<HistoryOfFriendRequestPre
                 // callbacks remove it first, so no toast follows a real reply.
                 if(pageNumber == mCurPageNumber){//当前等待的消息处理过期就表示加载失败了
                     mRefreshLayout.stopRefreshAndLoadMore();
+                    if (pageNumber > 1) {
+                        mCurPageNumber--;
+                    }
                     toastShort("刷新失败");
                 }
             }
