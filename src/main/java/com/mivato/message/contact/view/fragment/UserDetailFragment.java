@@ -379,6 +379,7 @@ public class UserDetailFragment extends JMFragment<UserDetailPresenter> implemen
         super.onDestroy();
         // Removes the listener whether or not showHumanNotFriendUI ever added it.
         JMClient.SINGLETON.removeFriendListener(mContactListener);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
