@@ -104,6 +104,9 @@ public class SiderBarView extends View {
                 }
                 // Integer division maps local y to a row. For example, y = 70 with 32 px rows
                 // gives 2. The result is then clamped into the letter range.
+                if (mLetters.length == 0) {
+                    return false;
+                }
                 int touchIndex = (int) (int) event.getY() / mSingleLetterHeight;
                 if (touchIndex < 0) {
                     touchIndex = 0;
