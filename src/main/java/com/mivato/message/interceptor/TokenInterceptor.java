@@ -51,6 +51,7 @@ public class TokenInterceptor implements Interceptor {
             charset = contentType.charset(UTF8);
         }
         String realResponse = buf.clone().readString(charset);
+        boolean retry = false;
         try {
             Gson gson = new Gson();
             MivatoResultBean<Object> jResultBean = gson
@@ -61,6 +62,7 @@ public class TokenInterceptor implements Interceptor {
             if (needRetryToken) {
                 String[] key = RSA.getKey(SharedPreferencesHelper.SINGLETON.getString("loginKey"));
                 UserBean user = JMClient.SINGLETON.getUserBean();
+                synchronized (user) {
                 // The stored token is cleared first. If login returns null it stays empty and the
                 // original response is passed back.
                 user.setToken("");
@@ -89,13 +91,17 @@ public class TokenInterceptor implements Interceptor {
                     builder.header("sessionId", JMUtils.getDeviceId(App.getInstance()));
                 }
                 request = builder.build();
+                }
                 // The resent request does not pass through this interceptor again, so there is at
                 // most one retry per call.
-                return chain.proceed(request);
+                retry = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
             return response;
+        }
+        if (retry) {
+            return chain.proceed(request);
         }
         return response;
     }
