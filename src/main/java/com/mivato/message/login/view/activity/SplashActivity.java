@@ -173,6 +173,9 @@ public class SplashActivity extends JMActivity<SplashPresenter> implements ISpla
     }
 
     private void jump2Guide() {
+        // Same guard as jump2Login: a closing activity must not start the guide.
+        if (isFinishing())
+            return;
         GuideActivity.start(this);
         finish();
     }
