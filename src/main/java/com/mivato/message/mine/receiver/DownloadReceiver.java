@@ -40,6 +40,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
             Intent viewIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
             viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
