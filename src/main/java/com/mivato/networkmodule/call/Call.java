@@ -62,6 +62,8 @@ public class Call<T> {
             return;
         }
         okhttp3.Call call = mOkHttpClient.newCall(mRequest);
+        // The call stays in OkHttpHelper's list until onFailure or onResponse removes it.
+        OkHttpHelper.SINGLETON.mCallList.add(call);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(@NonNull okhttp3.Call okCall, @NonNull IOException e) {
@@ -126,7 +128,5 @@ public class Call<T> {
                 }
             }
         });
-        // The call stays in OkHttpHelper's list until onFailure or onResponse removes it.
-        OkHttpHelper.SINGLETON.mCallList.add(call);
     }
 }
