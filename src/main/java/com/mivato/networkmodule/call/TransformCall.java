@@ -52,6 +52,8 @@ public class TransformCall<I, O> {
             return;
         }
         okhttp3.Call call = mOkHttpClient.newCall(mRequest);
+        // The call stays in OkHttpHelper's list until one of the two callbacks removes it.
+        OkHttpHelper.SINGLETON.mCallList.add(call);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call okCall, IOException e) {
@@ -121,8 +123,6 @@ public class TransformCall<I, O> {
                 }
             }
         });
-        // The call stays in OkHttpHelper's list until one of the two callbacks removes it.
-        OkHttpHelper.SINGLETON.mCallList.add(call);
     }
 
 
