@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class JMAuthorize {
 
-  private static JMAuthorize sInstance;
+  private static volatile JMAuthorize sInstance;
   private static Object sLOCK = new Object();
 
   private Context mContext = null;
