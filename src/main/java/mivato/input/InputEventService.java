@@ -162,7 +162,10 @@ public class InputEventService {
                     return;
             }
 
-            Iterator<WeakReference<OnInputEventListener>> iterator = mListenerSet.iterator();
+            Iterator<WeakReference<OnInputEventListener>> iterator;
+            synchronized (mListenerSet.getClass()) {
+                iterator = new ArraySet<>(mListenerSet).iterator();
+            }
             switch (msg.what) {
                 case INPUT_EVENT_INFO:
                     switch (msg.arg2) {
@@ -181,7 +184,7 @@ public class InputEventService {
                                 // Listeners that have been collected are removed during dispatch.
                                 if (next.get() == null) {
                                     synchronized (mListenerSet.getClass()) {
-                                        iterator.remove();
+                                        mListenerSet.remove(next);
                                     }
                                     continue;
                                 }
@@ -202,7 +205,7 @@ public class InputEventService {
                                 WeakReference<OnInputEventListener> next = iterator.next();
                                 if (next.get() == null) {
                                     synchronized (mListenerSet.getClass()) {
-                                        iterator.remove();
+                                        mListenerSet.remove(next);
                                     }
                                     continue;
                                 }
