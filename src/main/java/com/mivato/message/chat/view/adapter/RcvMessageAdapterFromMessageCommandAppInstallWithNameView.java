@@ -76,7 +76,10 @@ public class RcvMessageAdapterFromMessageCommandAppInstallWithNameView extends R
                 DividerDecoration dividerDecoration = new DividerDecoration(DividerDecoration.Orientation.VERTICAL,
                         resources.getDimensionPixelSize(R.dimen.px1), 0xffededed);
                 dividerDecoration.setMargin(getContext().getResources().getDimensionPixelSize(R.dimen.px49), 0, 0, 0);
-                rcvAppList.addItemDecoration(dividerDecoration);
+                if (rcvAppList.getTag(R.id.rcv_app_list) == null) {
+                    rcvAppList.addItemDecoration(dividerDecoration);
+                    rcvAppList.setTag(R.id.rcv_app_list, dividerDecoration);
+                }
                 //当前的安装集合模式为选中模式
                 final String name = getParamValue("n", "name", commandBean.getParameterList());
                 helper.setVisibility(R.id.ll_app_installable, View.VISIBLE); //展示底部操作按钮

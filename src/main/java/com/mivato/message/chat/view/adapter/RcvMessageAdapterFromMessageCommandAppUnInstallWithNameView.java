@@ -71,7 +71,10 @@ public class RcvMessageAdapterFromMessageCommandAppUnInstallWithNameView extends
                 // The divider is 1 px-dimension thick, opaque 0xFFEDEDED, and indented on the left
                 // by px49.
                 itemDecoration.setMargin(getContext().getResources().getDimensionPixelSize(R.dimen.px49), 0, 0, 0);
-                recyclerView.addItemDecoration(itemDecoration);
+                if (recyclerView.getTag(R.id.rcv_app_list) == null) {
+                    recyclerView.addItemDecoration(itemDecoration);
+                    recyclerView.setTag(R.id.rcv_app_list, itemDecoration);
+                }
 
                 // The name is reused in the title and in the next-page command.
                 final String name = getParamValue("n", "name", commandBean.getParameterList());
