@@ -104,6 +104,12 @@ public class RcvMessageAdapterFromMessageCommandAppInstallWithIDView extends Rcv
             }
         }catch (Exception e){
             e.printStackTrace();
+            holder.setTvText(R.id.tv_app_install_item_name, "");
+            holder.setTvText(R.id.tv_app_install_item_id, "");
+            holder.setVisibility(R.id.ll_author, View.GONE);
+            holder.setVisibility(R.id.ll_introduce, View.GONE);
+            holder.findViewById(R.id.ll_rootView).setOnClickListener(null);
+            holder.findViewById(R.id.tv_app_install_confirm).setOnClickListener(null);
         }
     }
 
