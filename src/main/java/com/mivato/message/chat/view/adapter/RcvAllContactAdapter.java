@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mivato.commonmodule.rcvbaseadapter.RcvSingleBaseAdapter;
 import com.mivato.commonmodule.rcvbaseadapter.baseholder.BaseViewHolder;
@@ -65,16 +66,22 @@ public class RcvAllContactAdapter extends RcvSingleBaseAdapter<MivatoUserBean> {
         // An application row also names the device it runs on.
         if (mivatoUserBean.getType() == UserType.APPLICATION.getValue()) {
             baseViewHolder.setVisibility(R.id.tv_device_nickname, View.VISIBLE);
+            final TextView deviceNickView = baseViewHolder.getTextView(R.id.tv_device_nickname);
+            deviceNickView.setTag(R.id.tv_device_nickname, mivatoUserBean);
+            deviceNickView.setText(mivatoUserBean.getMachineLoginName());
             JMClient.SINGLETON.getUserManager().getUser(mivatoUserBean.getMachineLoginName(), UserType.DEVICE, new JMCallback<UserDetailBean>() {
                 @Override
                 public void onSuccess(UserDetailBean userDetailBean) {
-                    if (userDetailBean != null) {
+                    if (userDetailBean != null && deviceNickView.getTag(R.id.tv_device_nickname) == mivatoUserBean) {
                         baseViewHolder.setTvText(R.id.tv_device_nickname, userDetailBean.getDisplayName());
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
+                    if (deviceNickView.getTag(R.id.tv_device_nickname) != mivatoUserBean) {
+                        return;
+                    }
                     baseViewHolder.setTvText(R.id.tv_device_nickname, mivatoUserBean.getMachineLoginName());
                 }
             });
