@@ -107,7 +107,7 @@ public class SiderBarView extends View {
                 if (mLetters.length == 0) {
                     return false;
                 }
-                int touchIndex = (int) (int) event.getY() / mSingleLetterHeight;
+                int touchIndex = (int) event.getY() / mSingleLetterHeight;
                 if (touchIndex < 0) {
                     touchIndex = 0;
                 }
