@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.mivato.jmessagemodule.JMClient;
 import com.mivato.jmessagemodule.callback.JMCallback;
 import com.mivato.jmessagemodule.db.bean.UserDetailBean;
+import com.mivato.jmessagemodule.enums.UserType;
 import com.mivato.message.chat.bean.MivatoUserBean;
 import com.mivato.message.chat.contract.IGroupChatTransferContract;
 import com.mivato.message.util.PinyinUtil;
@@ -32,7 +33,7 @@ public class GroupChatTransferModel implements IGroupChatTransferContract.IModel
                 for (UserDetailBean occupant : occupantsList) {
                     // Only members whose type is 1 are listed, and the current owner is always
                     // left out.
-                    if (occupant.getType() == 1 && !occupant.isOwner()) {
+                    if (occupant.getType() == UserType.HUMAN.getValue() && !occupant.isOwner()) {
                         // Takes the first character of getPingYin's result and upper-cases it. For
                         // example, "li" gives "L", and "1" gives "1", which the check below turns
                         // into "#".

@@ -78,7 +78,7 @@ public class GroupChatOccupantInviteSearchPresenter extends AbsPresenter<IGroupC
             // Loads UserType 1, then 2, then 3, one after another. Each stage moves on to the next
             // whether it succeeds or fails. Search therefore runs once, after the last request
             // returns.
-            JMClient.SINGLETON.getFriendManager().getList(UserType.getByValue(1),
+            JMClient.SINGLETON.getFriendManager().getList(UserType.HUMAN,
                     new JMCallback<List<UserDetailBean>>() {
                         @Override
                         public void onSuccess(List<UserDetailBean> userDetailBeans) {
@@ -87,7 +87,7 @@ public class GroupChatOccupantInviteSearchPresenter extends AbsPresenter<IGroupC
                                 users.add(new MivatoUserBean(userDetailBean));
                             }
                             mContacts = users;
-                            JMClient.SINGLETON.getFriendManager().getList(UserType.getByValue(2),
+                            JMClient.SINGLETON.getFriendManager().getList(UserType.DEVICE,
                                     new JMCallback<List<UserDetailBean>>() {
                                         @Override
                                         public void onSuccess(List<UserDetailBean> userDetailBeans) {
@@ -96,7 +96,7 @@ public class GroupChatOccupantInviteSearchPresenter extends AbsPresenter<IGroupC
                                                 users.add(new MivatoUserBean(userDetailBean));
                                             }
                                             mDevices = users;
-                                            JMClient.SINGLETON.getFriendManager().getList(UserType.getByValue(3),
+                                            JMClient.SINGLETON.getFriendManager().getList(UserType.APPLICATION,
                                                     new JMCallback<List<UserDetailBean>>() {
                                                         @Override
                                                         public void onSuccess(List<UserDetailBean> userDetailBeans) {
@@ -118,7 +118,7 @@ public class GroupChatOccupantInviteSearchPresenter extends AbsPresenter<IGroupC
                                         @Override
                                         public void onFailure(Exception e) {
                                             mDevices = new ArrayList<>();
-                                            JMClient.SINGLETON.getFriendManager().getList(UserType.getByValue(3),
+                                            JMClient.SINGLETON.getFriendManager().getList(UserType.APPLICATION,
                                                     new JMCallback<List<UserDetailBean>>() {
                                                         @Override
                                                         public void onSuccess(List<UserDetailBean> userDetailBeans) {
@@ -145,7 +145,7 @@ public class GroupChatOccupantInviteSearchPresenter extends AbsPresenter<IGroupC
                             // Caching an empty list here still counts as loaded, so the first-call
                             // fetch is not repeated.
                             mContacts = new ArrayList<>();
-                            JMClient.SINGLETON.getFriendManager().getList(UserType.getByValue(2),
+                            JMClient.SINGLETON.getFriendManager().getList(UserType.DEVICE,
                                     new JMCallback<List<UserDetailBean>>() {
                                         @Override
                                         public void onSuccess(List<UserDetailBean> userDetailBeans) {
@@ -154,7 +154,7 @@ public class GroupChatOccupantInviteSearchPresenter extends AbsPresenter<IGroupC
                                                 users.add(new MivatoUserBean(userDetailBean));
                                             }
                                             mDevices = users;
-                                            JMClient.SINGLETON.getFriendManager().getList(UserType.getByValue(3),
+                                            JMClient.SINGLETON.getFriendManager().getList(UserType.APPLICATION,
                                                     new JMCallback<List<UserDetailBean>>() {
                                                         @Override
                                                         public void onSuccess(List<UserDetailBean> userDetailBeans) {
@@ -176,7 +176,7 @@ public class GroupChatOccupantInviteSearchPresenter extends AbsPresenter<IGroupC
                                         @Override
                                         public void onFailure(Exception e) {
                                             mDevices = new ArrayList<>();
-                                            JMClient.SINGLETON.getFriendManager().getList(UserType.getByValue(3),
+                                            JMClient.SINGLETON.getFriendManager().getList(UserType.APPLICATION,
                                                     new JMCallback<List<UserDetailBean>>() {
                                                         @Override
                                                         public void onSuccess(List<UserDetailBean> userDetailBeans) {

@@ -43,7 +43,7 @@ public class RcvGroupChatOccupantAdapter extends RcvSingleBaseAdapter<MivatoUser
         //显示群昵称
         baseViewHolder.setTvText(R.id.tv_name, groupChatOccupantBean.getDisplayNameInGroupChat());
         //设置代理设备名称
-        if (groupChatOccupantBean.getType() == 3) {
+        if (groupChatOccupantBean.getType() == UserType.APPLICATION.getValue()) {
             baseViewHolder.setVisibility(R.id.tv_device_name, View.VISIBLE);
 
             // The device name arrives asynchronously. Until then, and for a null result, the raw

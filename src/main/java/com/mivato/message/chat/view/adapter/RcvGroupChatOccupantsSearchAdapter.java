@@ -46,7 +46,7 @@ public class RcvGroupChatOccupantsSearchAdapter extends RcvSingleBaseAdapter<Miv
         //设置代理设备名称
         final View rowTagView = baseViewHolder.getImageView(R.id.iv_head_img);
         rowTagView.setTag(R.id.tv_device_name, groupChatOccupantBean);
-        if (groupChatOccupantBean.getType() == 3) { //代理设备
+        if (groupChatOccupantBean.getType() == UserType.APPLICATION.getValue()) { //代理设备
             baseViewHolder.setVisibility(R.id.tv_device_name, View.VISIBLE);
             // The device name resolves asynchronously. A found user shows its display name, a null
             // result leaves the text untouched, and a failure shows the machine login name.
