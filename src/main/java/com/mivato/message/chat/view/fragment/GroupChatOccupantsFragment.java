@@ -91,7 +91,7 @@ public class GroupChatOccupantsFragment extends JMFragment<GroupChatOccupantsPre
                 mRcvOccupantsSearch.setVisibility(View.GONE);
             } else {
                 mIvClear.setVisibility(View.VISIBLE);
-                Log.e("cccccccc", "afterTextChanged");
+                Log.e(TAG, "afterTextChanged");
                 // The query is trimmed before both the emptiness check above and the presenter.
                 getPresenter().getOccupants(mLocalpart, query.trim());
             }
