@@ -2,8 +2,7 @@
 package org.jivesoftware.smack;
 
 /**
- * Base of the connection configurations. The stand-in speaks plain TCP only, so the security mode
- * is accepted for the caller's sake and nothing else.
+ * Base of the connection configurations: whether the stream must, may or must not run over TLS.
  */
 public abstract class ConnectionConfiguration {
 

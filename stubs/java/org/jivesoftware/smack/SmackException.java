@@ -49,4 +49,11 @@ public class SmackException extends Exception {
             super(message);
         }
     }
+
+    /** The client requires TLS and the server offered none. */
+    public static class SecurityRequiredByClientException extends SmackException {
+        public SecurityRequiredByClientException() {
+            super("TLS is required by the client but the server does not offer it");
+        }
+    }
 }

@@ -100,7 +100,7 @@ final class HttpService implements HttpHandler {
         pool.shutdownNow();
     }
 
-    private static SSLContext sslContext(File keyStore) throws Exception {
+    static SSLContext sslContext(File keyStore) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
             ks.load(in, "changeit".toCharArray());

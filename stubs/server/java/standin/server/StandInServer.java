@@ -1,7 +1,7 @@
 /*
  * Stand-in (not product code) for the vendor IM server and its HTTP services, in memory:
- * - the XMPP server the app logs in to (custom jm:* IQs, roster, friend requests, group events,
- *   message routing with acknowledgements, offline storage; wire form at the top of
+ * - the XMPP server the app logs in to (STARTTLS with its test certificate, custom jm:* IQs, roster,
+ *   friend requests, group events, message routing with acknowledgements, offline storage; wire form at the top of
  *   stubs/java/org/jivesoftware/smack/tcp/XMPPTCPConnection.java);
  * - the user API (captcha, SMS and mail codes, user exists, registration) on a plain HTTP port;
  * - the fixed https hosts (app update, feedback, statistics, agreement pages, object storage and
@@ -34,7 +34,7 @@ public final class StandInServer {
         mMuc = System.getProperty("mivato.xmpp.groupchat", "conference.groupchat.example");
         mStore = new Store(new File(mDir, "accounts.json"));
         addAvatars();
-        mXmpp = new XmppService(mStore, xmppPort, mDomain, mMuc);
+        mXmpp = new XmppService(mStore, xmppPort, mDomain, mMuc, HttpService.sslContext(new File(mDir, "server.p12")));
         HttpService http;
         try {
             http = new HttpService(mStore, httpPort, proxyPort, new File(mDir, "server.p12"));
@@ -191,6 +191,11 @@ public final class StandInServer {
     /** Dissolves a group as the server's administrator would; its members get the destroyed event. */
     public boolean destroyGroup(String groupId) {
         return mXmpp.destroyGroup(groupId);
+    }
+
+    /** Whether the user's logged-in session runs over TLS. */
+    public boolean secure(String sysAccount) {
+        return mXmpp.secure(sysAccount);
     }
 
     /** Closes the user's socket without a stream error. */

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
@@ -37,6 +39,7 @@ import standin.server.Store.Request;
 final class XmppService {
     private static final String SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
     private static final String STANZAS = "urn:ietf:params:xml:ns:xmpp-stanzas";
+    private static final String TLS = "urn:ietf:params:xml:ns:xmpp-tls";
     static final String CONFLICT = "<conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/>";
     static final String FORCE_LOGOUT = "<force-logout xmlns='jm:stream'/>";
 
@@ -44,6 +47,7 @@ final class XmppService {
     private final String domain;
     private final String muc;
     private final ServerSocket serverSocket;
+    private final SSLContext ssl;
     /** Logged-in sessions by sysAccount; guarded by the store. */
     private final Map<String, Session> sessions = new HashMap<>();
     private final Set<Session> open = Collections.synchronizedSet(new HashSet<Session>());
@@ -51,8 +55,9 @@ final class XmppService {
     private volatile boolean stopped;
     private int infoId;
 
-    XmppService(Store store, int port, String domain, String muc) throws IOException {
+    XmppService(Store store, int port, String domain, String muc, SSLContext ssl) throws IOException {
         this.store = store;
+        this.ssl = ssl;
         this.domain = domain;
         this.muc = muc;
         factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
@@ -135,9 +140,18 @@ final class XmppService {
         }
     }
 
+    /** Whether the user's logged-in session runs over TLS. */
+    boolean secure(String sys) {
+        synchronized (store) {
+            Session s = sessions.get(sys);
+            return s != null && s.tls;
+        }
+    }
+
     private final class Session implements Runnable {
-        final Socket socket;
-        final OutputStream out;
+        volatile Socket socket;
+        volatile OutputStream out;
+        volatile boolean tls;
         Account account;
         String jid;
         boolean ended;
@@ -176,7 +190,18 @@ final class XmppService {
                         if ("stream".equals(r.getLocalName())) {
                             send("<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'"
                                     + " from='" + Xml.esc(domain) + "' id='" + store.randomHex(6) + "' version='1.0'>"
-                                    + "<stream:features><mechanisms xmlns='" + SASL + "'><mechanism>JM-LOGIN</mechanism></mechanisms></stream:features>");
+                                    + "<stream:features>" + (tls ? "" : "<starttls xmlns='" + TLS + "'/>")
+                                    + "<mechanisms xmlns='" + SASL + "'><mechanism>JM-LOGIN</mechanism></mechanisms></stream:features>");
+                        } else if ("starttls".equals(r.getLocalName()) && !tls && account == null) {
+                            // The client waits for proceed, so nothing of the handshake is read ahead.
+                            send("<proceed xmlns='" + TLS + "'/>");
+                            SSLSocket secure = (SSLSocket) ssl.getSocketFactory().createSocket(socket, null, socket.getPort(), true);
+                            secure.setUseClientMode(false);
+                            secure.startHandshake();
+                            socket = secure;
+                            out = secure.getOutputStream();
+                            tls = true;
+                            r = factory.createXMLStreamReader(secure.getInputStream(), "UTF-8");
                         } else {
                             handle(this, Xml.read(r));
                         }

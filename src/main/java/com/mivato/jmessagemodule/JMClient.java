@@ -303,7 +303,7 @@ public enum JMClient {
         SmackConfiguration.setDefaultReplyTimeout(15000);
         return new XMPPTCPConnection(new XMPPTCPConnectionConfiguration.Builder(Constant.OPEN_FIRE_HOST, Constant.XMPP_DOMAIN)
                 .setCompressionEnabled(false)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setDebuggerFactory(null)
                 .setConnectTimeout(15000)
                 .setPort(Constant.OPEN_FIRE_PORT)

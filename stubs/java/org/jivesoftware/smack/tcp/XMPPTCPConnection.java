@@ -1,10 +1,13 @@
 // Stand-in for the maker's modified Smack library (org.jivesoftware.smack.tcp.XMPPTCPConnection, with the
 // fork's login(LoginParameter) and getUsedLoginParameter()).
 //
-// Wire form (plain TCP, UTF-8, no TLS, no compression, no stream restart); the server stand-in must match:
+// Wire form (TCP, UTF-8, no compression); the server stand-in must match:
 //  1. client: <stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' to='DOMAIN' version='1.0'>
-//     server: its own <stream:stream ... from='DOMAIN' id='..'> then
-//     <stream:features><mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>JM-LOGIN</mechanism></mechanisms></stream:features>
+//     server: its own <stream:stream ... from='DOMAIN' id='..'> then <stream:features><starttls xmlns='urn:ietf:params:xml:ns:xmpp-tls'/>
+//     <mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>JM-LOGIN</mechanism></mechanisms></stream:features>.
+//     Unless the security mode is disabled: client <starttls/>, server <proceed/>, a TLS handshake (the server's
+//     certificate must be trusted and name the host), then step 1 again over TLS, where the features offer no starttls.
+//     A required security mode without a starttls offer fails the connect.
 //  2. login: <auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='JM-LOGIN' authType='<AuthType value>' username='..'
 //     password='..' random='..' deviceId='..' resource='..'/>  (values XML-escaped, null values left out)
 //     failure: <failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><text>shown to the user</text></failure>
@@ -38,6 +41,7 @@ package org.jivesoftware.smack.tcp;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SmackException;
@@ -81,6 +85,10 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * An XMPP client connection over one TCP socket. Threads: connect() and login() run on the caller's
  * thread; one reader thread per connection reads the stream; received stanzas reach reply filters and
@@ -91,6 +99,7 @@ public class XMPPTCPConnection implements XMPPConnection {
 
     private static final String STREAM_NS = "http://etherx.jabber.org/streams";
     private static final String SASL_NS = "urn:ietf:params:xml:ns:xmpp-sasl";
+    private static final String TLS_NS = "urn:ietf:params:xml:ns:xmpp-tls";
     private static final String STREAM_OPEN = "<stream:stream xmlns='jabber:client' xmlns:stream='" + STREAM_NS + "'";
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
         @Override
@@ -201,24 +210,27 @@ public class XMPPTCPConnection implements XMPPConnection {
         try {
             socket.connect(new InetSocketAddress(mConfig.mHost, mConfig.mPort), mConfig.mConnectTimeout);
             socket.setSoTimeout(mConfig.mConnectTimeout);
-            Writer writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
-            XmlSplitter splitter = new XmlSplitter(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)));
-            writer.write(STREAM_OPEN + " to='" + StringUtils.escapeForXml(mConfig.mXmppServiceDomain.toString()) + "' version='1.0'>");
-            writer.flush();
-            String header = splitter.next();
-            if (header == null || !header.startsWith("<stream:stream")) {
-                throw new IOException("The server sent no stream header");
-            }
-            Element features = parse(splitter.next());
-            if (features != null && isStreamError(features)) {
-                Exception error = streamError(features);
-                if (error instanceof SmackException) {
-                    throw (SmackException) error;
+            Writer writer = writer(socket);
+            XmlSplitter splitter = splitter(socket);
+            Element features = openStream(writer, splitter);
+            if (features.element("starttls") != null && mConfig.mSecurityMode != ConnectionConfiguration.SecurityMode.disabled) {
+                writer.write("<starttls xmlns='" + TLS_NS + "'/>");
+                writer.flush();
+                Element proceed = parse(splitter.next());
+                if (proceed == null || !"proceed".equals(proceed.getName())) {
+                    throw new IOException("The server refused TLS");
                 }
-                throw (XMPPException) error;
-            }
-            if (features == null || !"features".equals(features.getName())) {
-                throw new IOException("The server sent no stream features");
+                SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, mConfig.mHost, mConfig.mPort, true);
+                SSLParameters parameters = tls.getSSLParameters();
+                parameters.setEndpointIdentificationAlgorithm("HTTPS");
+                tls.setSSLParameters(parameters);
+                tls.startHandshake();
+                socket = tls;
+                writer = writer(socket);
+                splitter = splitter(socket);
+                openStream(writer, splitter);
+            } else if (mConfig.mSecurityMode == ConnectionConfiguration.SecurityMode.required) {
+                throw new SmackException.SecurityRequiredByClientException();
             }
             socket.setSoTimeout(0);
             final Session session = new Session(socket, writer, splitter);
@@ -235,6 +247,36 @@ public class XMPPTCPConnection implements XMPPConnection {
             closeQuietly(socket);
             throw e;
         }
+    }
+
+    private static Writer writer(Socket socket) throws IOException {
+        return new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
+    }
+
+    private static XmlSplitter splitter(Socket socket) throws IOException {
+        return new XmlSplitter(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)));
+    }
+
+    /** Opens the stream and returns the server's features. */
+    private Element openStream(Writer writer, XmlSplitter splitter) throws IOException, SmackException, XMPPException {
+        writer.write(STREAM_OPEN + " to='" + StringUtils.escapeForXml(mConfig.mXmppServiceDomain.toString()) + "' version='1.0'>");
+        writer.flush();
+        String header = splitter.next();
+        if (header == null || !header.startsWith("<stream:stream")) {
+            throw new IOException("The server sent no stream header");
+        }
+        Element features = parse(splitter.next());
+        if (features != null && isStreamError(features)) {
+            Exception error = streamError(features);
+            if (error instanceof SmackException) {
+                throw (SmackException) error;
+            }
+            throw (XMPPException) error;
+        }
+        if (features == null || !"features".equals(features.getName())) {
+            throw new IOException("The server sent no stream features");
+        }
+        return features;
     }
 
     public void login(LoginParameter loginParameter) throws XMPPException, SmackException, IOException, InterruptedException {

@@ -8,8 +8,8 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
- * Where and how to connect. The stand-in always speaks plain TCP without compression or debugger,
- * the only setup the app asks for.
+ * Where and how to connect. The stand-in speaks TCP, with TLS unless the security mode is disabled,
+ * and without compression or debugger.
  */
 public final class XMPPTCPConnectionConfiguration extends ConnectionConfiguration {
 
@@ -17,12 +17,14 @@ public final class XMPPTCPConnectionConfiguration extends ConnectionConfiguratio
     final int mPort;
     final DomainBareJid mXmppServiceDomain;
     final int mConnectTimeout;
+    final SecurityMode mSecurityMode;
 
     private XMPPTCPConnectionConfiguration(Builder builder) {
         mHost = builder.mHost;
         mPort = builder.mPort;
         mXmppServiceDomain = builder.mXmppServiceDomain;
         mConnectTimeout = builder.mConnectTimeout;
+        mSecurityMode = builder.mSecurityMode;
     }
 
     public static final class Builder {
@@ -30,6 +32,7 @@ public final class XMPPTCPConnectionConfiguration extends ConnectionConfiguratio
         private final DomainBareJid mXmppServiceDomain;
         private int mPort = 5222;
         private int mConnectTimeout = 30000;
+        private SecurityMode mSecurityMode = SecurityMode.ifpossible;
 
         public Builder(String host, String xmppDomain) throws XmppStringprepException {
             mHost = host;
@@ -46,6 +49,7 @@ public final class XMPPTCPConnectionConfiguration extends ConnectionConfiguratio
         }
 
         public Builder setSecurityMode(SecurityMode securityMode) {
+            mSecurityMode = securityMode;
             return this;
         }
 

@@ -83,6 +83,7 @@ public class AccountJobsTest {
         click(login, R.id.btn_login);
         assertEquals(MainActivity.class.getName(), TestEnv.waitForStart("main").getComponent().getClassName());
         assertEquals("u10001", JMClient.SINGLETON.getCurrentUsername());
+        assertTrue("the password went over TLS", TestEnv.server().secure("u10001"));
         assertEquals("alice@mail.example", text(loginScreen(), R.id.et_username));
     }
 
