@@ -2,6 +2,7 @@ package com.mivato.message.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivato.commonmodule.ContainerActivity;
 import com.mivato.commonmodule.rcvdecoration.StickyDecoration;
 import com.mivato.jmessagemodule.JMClient;
 import com.mivato.jmessagemodule.bean.RequestHistoryBean;
@@ -57,6 +59,7 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.DefaultGroupChatStatusListener;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +69,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -274,7 +278,8 @@ public class ContactJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<Stanza> bob = inbox(peer("bob"));
-        click(main(), R.id.ll_create_group_chat);
+        Activity main = main();
+        click(main, R.id.ll_create_group_chat);
         Activity create = next();
         click(create, R.id.btn_add_group_chat_member);
         Intent invite = started();
@@ -312,6 +317,26 @@ public class ContactJobsTest {
         URLConnection upload = new URL(find(bob, group + " 311").getRoomImg()).openConnection();
         assertEquals(side, BitmapFactory.decodeStream(upload.getInputStream()).getWidth());
         assertTrue("compressed", upload.getContentLength() < output(crop).length());
+
+        // Closed while a create request (no icon) is out: the late answer opens nothing.
+        List<String> created = new CopyOnWriteArrayList<>();
+        JMClient.SINGLETON.getGroupChatManager().addGroupChatStatusListener(new DefaultGroupChatStatusListener() {
+            @Override
+            public void groupChatCreated(String roomJID, String id) {
+                created.add(roomJID);
+            }
+        });
+        click(main, R.id.ll_create_group_chat);
+        ActivityController<? extends Activity> closed = Robolectric.buildActivity(ContainerActivity.class, started()).setup();
+        click(closed.get(), R.id.btn_add_group_chat_member);
+        answer(closed.get(), started(), new Intent().putParcelableArrayListExtra(GroupChatOccupantsInviteActivity.CONTACT_INFO, members));
+        await("members", () -> rows(closed.get().findViewById(R.id.rcv_group_chat_member)).equals("K 客厅主机 设备\nL 老鲍 用户\n"));
+        assertTrue(TestEnv.tap(closed.get().findViewById(R.id.btn_confirm)));
+        assertTrue(TestEnv.tap(closed.get().findViewById(R.id.tv_close)));
+        closed.pause().stop().destroy();
+        // The answer's callback was posted before the created event's.
+        await("created", () -> !created.isEmpty());
+        assertNull(started());
     }
 
     /** Job 56 and search matching: sections, chats opened, history reused and cleared. */

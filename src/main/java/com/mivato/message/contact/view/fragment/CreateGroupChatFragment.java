@@ -269,6 +269,10 @@ public class CreateGroupChatFragment extends JMFragment<CreateGroupChatPresenter
                     JMClient.SINGLETON.getGroupChatManager().createGroupChat(groupChatName, members, new JMCallback<NonFriendsBean>() {
                         @Override
                         public void onSuccess(NonFriendsBean nonFriendsBean) {
+                            // An answer that arrives after the screen is gone opens nothing.
+                            if (!isAdded()) {
+                                return;
+                            }
                             Intent intent = new Intent(getContext(), GroupChatActivity.class);
                             intent.putExtra("GroupChatLocalpart", nonFriendsBean.getLocalpart());
                             startActivity(intent);
@@ -360,6 +364,10 @@ public class CreateGroupChatFragment extends JMFragment<CreateGroupChatPresenter
     }
 
     private void showCreateGroupchatFailureView() {
+        // A failure that arrives after the screen is gone shows nothing.
+        if (!isAdded()) {
+            return;
+        }
         //获得失败的时候取消计时
         mHandler.removeCallbacksAndMessages(null);
         if (mProgressDialog != null) mProgressDialog.dismiss();
